@@ -1,0 +1,17 @@
+package app.util;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+public abstract class MediaPlayerFactory {
+
+    /**
+     * Returns a new, unprepared player that the caller owns and must release when done.
+     */
+    public static MediaPlayer createMediaPlayer(Context context) {
+
+        MediaPlayer mediaPlayer = new MediaPlayer(context);
+        return mediaPlayer;
+    }
+
+}

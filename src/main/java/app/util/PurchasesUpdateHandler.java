@@ -1,0 +1,6 @@
+package app.util;
+
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
+public final class PurchasesUpdateHandler implements PurchasesUpdatedListener {
+}

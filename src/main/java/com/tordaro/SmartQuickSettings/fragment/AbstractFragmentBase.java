@@ -1,0 +1,7 @@
+package com.tordaro.SmartQuickSettings.fragment;
+
+/**
+ * Declares no fields or methods and extends no Android fragment type.
+ */
+public abstract class AbstractFragmentBase {
+}
