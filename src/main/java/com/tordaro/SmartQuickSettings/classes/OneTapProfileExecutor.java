@@ -566,7 +566,7 @@ public class OneTapProfileExecutor {
         }
 
         ControllerRotation rot = new ControllerRotation(context);
-        boolean currentState = rot.isPhoneRotationTurnedOn();
+        boolean currentState = rot.isPhoneRotationTurnedOn() == 1;
         Logger.d(LOG_TAG1, LOG_TAG2,
                 "  [ROTATION] \ud604\uc7ac \uc0c1\ud0dc: " + currentState + " \u2192 \ubaa9\ud45c: " + (enable ? 1 : 0));
 

@@ -17,6 +17,7 @@ public class ShortcutController {
     private static final String WM_UNIQUE_NOW = "SQ_SHORTCUT_HEARTBEAT_NOW";
 
     public static void enable(Context c) {
+        Prefs.setShortcutEnabled(c, true);
         // 15 minutes is the shortest period WorkManager allows for periodic work.
         PeriodicWorkRequest u = new PeriodicWorkRequest.Builder(ShortcutHeartbeatWorker.class, 15, TimeUnit.MINUTES).build();
         // UPDATE keeps the existing schedule when enable runs again, instead of starting a second
@@ -30,6 +31,7 @@ public class ShortcutController {
     }
 
     public static void disable(Context c) {
+        Prefs.setShortcutEnabled(c, false);
         // Both work chains are cancelled and notification 1 is removed, so nothing re-posts it.
         WorkManager.getInstance(c).cancelUniqueWork(WM_UNIQUE);
         WorkManager.getInstance(c).cancelUniqueWork(WM_UNIQUE_NOW);

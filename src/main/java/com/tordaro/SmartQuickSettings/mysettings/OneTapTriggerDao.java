@@ -48,6 +48,9 @@ public interface OneTapTriggerDao {
     @Query("SELECT * FROM onetap_triggers WHERE profileId = :profileId ORDER BY createdAt ASC")
     List<OneTapTriggerEntity> getTriggersForProfileSync(long profileId);
 
+    @Query("SELECT * FROM onetap_triggers WHERE id = :id")
+    OneTapTriggerEntity getTriggerById(long id);
+
     /** 전체 활성 트리거 */
     @Query("SELECT * FROM onetap_triggers WHERE isEnabled = 1")
     List<OneTapTriggerEntity> getAllEnabledTriggers();

@@ -1,9 +1,9 @@
-package com.tordaro.SmartQuickSettings.widgets;
+package com.tordaro.SmartQuickSettings.widget;
 
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import com.tordaro.SmartQuickSettings.utils.Logger;
+import com.tordaro.SmartQuickSettings.util.Logger;
 
 public class FavoritesWidgetService extends RemoteViewsService {
     /* **************************************

@@ -1,4 +1,4 @@
-package com.tordaro.SmartQuickSettings.widgets;
+package com.tordaro.SmartQuickSettings.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -1,4 +1,4 @@
-package com.tordaro.SmartQuickSettings.widgets;
+package com.tordaro.SmartQuickSettings.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.tordaro.SmartQuickSettings.MainActivity;
 import com.tordaro.SmartQuickSettings.R;
-import com.tordaro.SmartQuickSettings.utils.Logger;
+import com.tordaro.SmartQuickSettings.util.Logger;
 
 import java.util.concurrent.Executors;
 

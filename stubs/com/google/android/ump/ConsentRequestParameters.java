@@ -1,0 +1,32 @@
+/* Stand-in for the User Messaging Platform (no consent forms here): plain holder of request parameters. */
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+
+    private final ConsentDebugSettings consentDebugSettings;
+
+    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings) {
+        this.consentDebugSettings = consentDebugSettings;
+    }
+
+    public ConsentDebugSettings getConsentDebugSettings() {
+        return consentDebugSettings;
+    }
+
+    public static final class Builder {
+
+        private ConsentDebugSettings consentDebugSettings;
+
+        public Builder() {
+        }
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings consentDebugSettings) {
+            this.consentDebugSettings = consentDebugSettings;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(consentDebugSettings);
+        }
+    }
+}
