@@ -251,10 +251,6 @@ public class AllSettingsListFragment extends Fragment {
 			etSearch.setSelection(initialQueryFromArgs.length());
 			filterSettings(initialQueryFromArgs);
 		}
-		// 첫 진입 시 음성 자동 실행 옵션
-		if (launchVoiceOnStart) {
-			ivSearch.performClick();
-		}
 		// =====================================================================
 		// 설정 목록 옵저빙
 		viewModel.getValidSettings().observe(getViewLifecycleOwner(), modelList -> {
@@ -315,6 +311,10 @@ public class AllSettingsListFragment extends Fragment {
 				permissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO);
 			}
 		});
+		// 첫 진입 시 음성 자동 실행 옵션 (after the click listener above is set)
+		if (launchVoiceOnStart) {
+			ivSearch.performClick();
+		}
 
 		// (선택) 버튼으로도 검색 접근
 		ImageButton buttonSearch = view.findViewById(R.id.buttonSearch);
