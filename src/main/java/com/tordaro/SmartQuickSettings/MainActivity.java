@@ -194,6 +194,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();	// Sync State after this.drawer.addDrawerListener(toggle)
 
         navigationView = findViewById(R.id.nav_view);
+        navigationView.inflateMenu(R.menu.activity_main_drawer);
         navigationView.setNavigationItemSelectedListener(this);
         try {
             int clean = ContextCompat.getColor(this, R.color.clean_drawer_icon_tint);
