@@ -21,10 +21,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.android.material.navigation.NavigationView;
+import com.tordaro.SmartQuickSettings.MainActivity;
 import com.tordaro.SmartQuickSettings.R;
 import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
 import com.tordaro.SmartQuickSettings.mysettings.SettingEntity;
@@ -52,11 +56,14 @@ public class SettingsScreensTest {
 
     private Application app;
     private ShadowPackageManager packageManager;
-    private FragmentActivity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         packageManager = shadowOf(app.getPackageManager());
     }
 
@@ -74,7 +81,8 @@ public class SettingsScreensTest {
         resolvable(Settings.ACTION_WIFI_SETTINGS);
         resolvable(Settings.ACTION_BLUETOOTH_SETTINGS);
         resolvable(Settings.ACTION_DISPLAY_SETTINGS);
-        RecyclerView list = open(new AllSettingsListFragment(), R.id.recyclerViewSettings);
+        launch().getHeaderView(0).findViewById(R.id.imagePermission).performClick();
+        RecyclerView list = shown(R.id.recyclerViewSettings);
 
         // Two category headers (wireless, device) and the three resolvable settings.
         waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -90,18 +98,19 @@ public class SettingsScreensTest {
         assertEquals("blue", ((EditText) activity.findViewById(R.id.etSearch)).getText().toString());
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        View row = row(list, 1);
-        row.findViewById(R.id.btnFavorite).performClick();
+        assertEquals(Arrays.asList("Bluetooth Settings"), titles(list));
+
+        row(list, "Bluetooth Settings").findViewById(R.id.btnFavorite).performClick();
         waitFor(() -> setting(Settings.ACTION_BLUETOOTH_SETTINGS).isFavorite);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        row.performClick();
+        row(list, "Bluetooth Settings").performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         waitFor(() -> setting(Settings.ACTION_BLUETOOTH_SETTINGS).invokeCount == 1);
 
         // A screen that no longer resolves is not started; its failure is counted.
         packageManager.removeResolveInfosForIntent(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), "com.android.settings");
-        row.performClick();
+        row(list, "Bluetooth Settings").performClick();
         waitFor(() -> setting(Settings.ACTION_BLUETOOTH_SETTINGS).failedCount == 1);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -111,10 +120,11 @@ public class SettingsScreensTest {
         store(Settings.ACTION_WIFI_SETTINGS, true, 0);
         store(Settings.ACTION_BLUETOOTH_SETTINGS, true, 0);
         store(Settings.ACTION_DISPLAY_SETTINGS, false, 0);
-        RecyclerView list = open(new FavoriteSettingsFragment(), R.id.recyclerViewFavorites);
+        launch().getMenu().performIdentifierAction(R.id.left_main_menu_17, 0);
+        RecyclerView list = shown(R.id.recyclerViewFavorites);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        View row = row(list, 0);
+        View row = row(list, "Wifi Settings");
         EditText memo = row.findViewById(R.id.etMemo);
         memo.requestFocus();
         memo.setText("home network");
@@ -124,12 +134,12 @@ public class SettingsScreensTest {
                 && setting(Settings.ACTION_WIFI_SETTINGS).isInWidget);
 
         // Un-starring asks first.
-        row(list, 1).findViewById(R.id.btnFavorite).performClick();
+        row(list, "Bluetooth Settings").findViewById(R.id.btnFavorite).performClick();
         confirm();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(setting(Settings.ACTION_BLUETOOTH_SETTINGS).isFavorite);
 
-        shadowOf(activity).clickMenuItem(10011); // delete all
+        menu(10011); // delete all
         confirm();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyCard).getVisibility());
@@ -138,19 +148,19 @@ public class SettingsScreensTest {
 
     @Test
     public void recommendedRanksByUseHidesAndShowsAll() {
-        long now = System.currentTimeMillis();
         store(Settings.ACTION_WIFI_SETTINGS, false, 3);
         store(Settings.ACTION_BLUETOOTH_SETTINGS, false, 30);
         store(Settings.ACTION_DISPLAY_SETTINGS, false, 12);
-        RecyclerView list = open(new AIRecommendedSettingsFragment(), R.id.recyclerViewAIRecommended);
+        launch().getMenu().performIdentifierAction(R.id.left_main_menu_18, 0);
+        RecyclerView list = shown(R.id.recyclerViewAIRecommended);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Bluetooth Settings", "Display Settings", "Wifi Settings"), titles(list));
 
-        row(list, 0).findViewById(R.id.btnHide).performClick();
+        row(list, "Bluetooth Settings").findViewById(R.id.btnHide).performClick();
         assertEquals(Arrays.asList("Display Settings", "Wifi Settings"), titles(list));
         waitFor(() -> setting(Settings.ACTION_BLUETOOTH_SETTINGS).isHiddenByUser);
 
-        shadowOf(activity).clickMenuItem(10012); // show all
+        menu(10012); // show all
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Bluetooth Settings", titles(list).get(0));
@@ -169,11 +179,26 @@ public class SettingsScreensTest {
         dao().insertAll(Arrays.asList(e));
     }
 
+    /** The titles of the setting rows the list shows, in order (category headers have none). */
     private List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.tvTitle)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle);
+            if (title != null) titles.add(title.getText().toString());
+        }
         return titles;
+    }
+
+    private View row(RecyclerView list, String title) {
+        titles(list); // lays the list out
+        for (int i = 0; ; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.tvTitle);
+            if (text != null && title.contentEquals(text.getText())) return row;
+        }
     }
 
     private static void confirm() {
@@ -189,17 +214,22 @@ public class SettingsScreensTest {
         packageManager.addResolveInfoForIntent(new Intent(action), info);
     }
 
-    private RecyclerView open(Fragment fragment, int listId) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Launches the app; the screen is then opened from the drawer or a drawer header icon. */
+    private NavigationView launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        return activity.findViewById(R.id.nav_view);
+    }
+
+    private RecyclerView shown(int listId) {
+        shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(listId);
     }
 
-    private View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private void menu(int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
     }
 
     private SettingsDao dao() {
