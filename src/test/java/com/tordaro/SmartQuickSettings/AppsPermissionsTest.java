@@ -1,0 +1,130 @@
+package com.tordaro.SmartQuickSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.tordaro.SmartQuickSettings.activity.AppDetailsActivity;
+import com.tordaro.SmartQuickSettings.activity.DangerousPermissionInfoActivity;
+import com.tordaro.SmartQuickSettings.db.DbManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Installed apps and their permissions: the list, the details screen, the help screen, package removal. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsPermissionsTest {
+    private static final String ALPHA = "com.example.alpha";
+    private static final String BETA = "com.example.beta";
+    private static final String CONTACTS = "android.permission.READ_CONTACTS";
+    private static final String INTERNET = "android.permission.INTERNET";
+
+    private Application app;
+
+    /** Two launcher apps: Alpha asks for INTERNET (normal), Beta also for READ_CONTACTS (dangerous). */
+    @Before
+    public void installApps() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        for (String name : new String[]{CONTACTS, INTERNET}) {
+            PermissionInfo permission = new PermissionInfo();
+            permission.name = name;
+            permission.protectionLevel = name.equals(CONTACTS)
+                    ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+            pm.addPermissionInfo(permission);
+        }
+        install(pm, ALPHA, "Alpha", INTERNET);
+        install(pm, BETA, "Beta", INTERNET, CONTACTS);
+    }
+
+    private static void install(ShadowPackageManager pm, String packageName, String label, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        pm.installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".MainActivity";
+        launcher.activityInfo.nonLocalizedLabel = label;
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** DbManager keeps its first context in a static; each test has a fresh application. */
+    @After
+    public void resetDbManager() throws Exception {
+        Field field = DbManager.class.getDeclaredField("baseManager");
+        field.setAccessible(true);
+        DbManager dbManager = (DbManager) field.get(null);
+        if (dbManager != null && dbManager.mDb != null) {
+            dbManager.mDb.close();
+        }
+        field.set(null, null);
+    }
+
+    private AppDetailsActivity openDetails(String packageName) {
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("packageName", packageName);
+        return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void detailsListPermissionsCountedApartAndUninstallStartsForThatPackage() {
+        AppDetailsActivity details = openDetails(BETA);
+
+        assertEquals("Beta", ((TextView) details.findViewById(R.id.app_name)).getText().toString());
+        LinearLayout rows = details.findViewById(R.id.linear0002);
+        assertEquals(2, rows.getChildCount());
+        TextView level = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        TextView name = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(1);
+        assertEquals("DANGEROUS READ_CONTACTS", level.getText() + " " + name.getText());
+        List<PieEntry> slices = ((PieChart) details.findViewById(R.id.chart)).getData().getDataSet().getEntries();
+        assertEquals("NORMAL=1.0 DANGEROUS=1.0", slices.get(0).getLabel() + "=" + slices.get(0).getValue()
+                + " " + slices.get(1).getLabel() + "=" + slices.get(1).getValue());
+
+        details.findViewById(R.id.button_03).performClick();
+        Intent uninstall = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals("package:" + BETA, uninstall.getDataString());
+    }
+
+    @Test
+    public void helpOnDetailsOpensDangerousPermissionInfo() {
+        AppDetailsActivity details = openDetails(ALPHA);
+
+        shadowOf(details).clickMenuItem(1007);
+        Intent help = shadowOf(details).getNextStartedActivity();
+        assertEquals(DangerousPermissionInfoActivity.class.getName(), help.getComponent().getClassName());
+
+        AppCompatActivity info = Robolectric.buildActivity(DangerousPermissionInfoActivity.class, help).setup().get();
+        TextView title = info.getSupportActionBar().getCustomView().findViewById(R.id.acionbar_title);
+        assertEquals(info.getString(R.string.text_dang_perm), title.getText().toString());
+    }
+}
