@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.android.material.navigation.NavigationView;
 import com.tordaro.SmartQuickSettings.activity.AppDetailsActivity;
 import com.tordaro.SmartQuickSettings.activity.DangerousPermissionInfoActivity;
+import com.tordaro.SmartQuickSettings.classes.AppListCustomObject;
 import com.tordaro.SmartQuickSettings.db.DbManager;
+import com.tordaro.SmartQuickSettings.fragment.PermissionSettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Installed apps and their permissions: the list, the details screen, the help screen, package removal. */
@@ -90,14 +102,91 @@ public class AppsPermissionsTest {
         field.set(null, null);
     }
 
+    /** Waits (bounded) for the list's background load and returns the app names it shows. */
+    private static String shownApps(PermissionSettingsFragment list, String expected) throws InterruptedException {
+        String names = "";
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            ListAdapter adapter = list.getListAdapter();
+            names = "";
+            for (int row = 0; adapter != null && row < adapter.getCount(); row++) {
+                names += (row > 0 ? "," : "") + ((AppListCustomObject) adapter.getItem(row)).getName();
+            }
+        }
+        return names;
+    }
+
+    private static List<String> storedPackages(DbManager dbManager) {
+        Cursor cursor = dbManager.fetchRowsFromParams("test", "tb_app_list", new String[]{"PACKAGE_NAME"},
+                null, null, null, null, "PACKAGE_NAME");
+        List<String> packages = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            packages.add(cursor.getString(0));
+        }
+        cursor.close();
+        return packages;
+    }
+
+    private PermissionSettingsFragment openListFromDrawer() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.left_main_menu_15, 0);
+        PermissionSettingsFragment list = (PermissionSettingsFragment)
+                main.getSupportFragmentManager().findFragmentByTag("PermissionSettingsFragment");
+        assertEquals("Alpha,Beta", shownApps(list, "Alpha,Beta"));
+        return list;
+    }
+
+    @Test
+    public void listScansLauncherAppsFiltersByDangerousPermissionAndSearches() throws Exception {
+        PermissionSettingsFragment list = openListFromDrawer();
+        assertEquals(Arrays.asList(ALPHA, BETA), storedPackages(DbManager.getInstance(app)));
+
+        TextView search = list.requireView().findViewById(R.id.autoCompleteTextView);
+        search.setText("Alp");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Alpha", shownApps(list, "Alpha"));
+        list.requireView().findViewById(R.id.buttonSearch).performClick();
+        assertEquals("Alpha,Beta", shownApps(list, "Alpha,Beta"));
+
+        Spinner permissions = list.requireView().findViewById(R.id.spinnerPermission);
+        int contacts = Arrays.asList(app.getResources().getStringArray(R.array.dangerous_permission_code))
+                .indexOf("READ_CONTACTS");
+        permissions.setSelection(contacts, false);
+        assertEquals("Beta", shownApps(list, "Beta"));
+    }
+
     private AppDetailsActivity openDetails(String packageName) {
         Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("packageName", packageName);
         return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
     }
 
     @Test
-    public void detailsListPermissionsCountedApartAndUninstallStartsForThatPackage() {
-        AppDetailsActivity details = openDetails(BETA);
+    public void packageRemovedBroadcastDeletesItsRow() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DbManager dbManager = DbManager.getInstance(app);
+        ArrayList<ContentValues> rows = new ArrayList<>();
+        for (String packageName : new String[]{ALPHA, BETA}) {
+            ContentValues row = new ContentValues();
+            row.put("PACKAGE_NAME", packageName);
+            rows.add(row);
+        }
+        assertEquals(2, dbManager.insertTA("test", "tb_app_list", rows).size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ALPHA)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(BETA), storedPackages(dbManager));
+    }
+
+    @Test
+    public void tappedRowOpensDetailsWithPermissionsCountedApartAndUninstallForThatPackage() throws Exception {
+        PermissionSettingsFragment list = openListFromDrawer();
+        shadowOf(list.getListView()).performItemClick(1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BETA, opened.getStringExtra("packageName"));
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, opened).setup().get();
 
         assertEquals("Beta", ((TextView) details.findViewById(R.id.app_name)).getText().toString());
         LinearLayout rows = details.findViewById(R.id.linear0002);
