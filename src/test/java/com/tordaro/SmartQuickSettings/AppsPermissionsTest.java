@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,15 +53,16 @@ public class AppsPermissionsTest {
     private static final String BETA = "com.example.beta";
     private static final String CONTACTS = "android.permission.READ_CONTACTS";
     private static final String INTERNET = "android.permission.INTERNET";
+    private static final String VIBRATE = "android.permission.VIBRATE";
 
     private Application app;
 
-    /** Two launcher apps: Alpha asks for INTERNET (normal), Beta also for READ_CONTACTS (dangerous). */
+    /** Two launcher apps: Alpha asks for INTERNET (normal), Beta for two normal ones and READ_CONTACTS (dangerous). */
     @Before
     public void installApps() {
         app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        for (String name : new String[]{CONTACTS, INTERNET}) {
+        for (String name : new String[]{CONTACTS, INTERNET, VIBRATE}) {
             PermissionInfo permission = new PermissionInfo();
             permission.name = name;
             permission.protectionLevel = name.equals(CONTACTS)
@@ -68,7 +70,7 @@ public class AppsPermissionsTest {
             pm.addPermissionInfo(permission);
         }
         install(pm, ALPHA, "Alpha", INTERNET);
-        install(pm, BETA, "Beta", INTERNET, CONTACTS);
+        install(pm, BETA, "Beta", INTERNET, CONTACTS, VIBRATE);
     }
 
     private static void install(ShadowPackageManager pm, String packageName, String label, String... permissions) {
@@ -106,7 +108,7 @@ public class AppsPermissionsTest {
     private static String shownApps(PermissionSettingsFragment list, String expected) throws InterruptedException {
         String names = "";
         for (int i = 0; i < 100 && !names.equals(expected); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             ListAdapter adapter = list.getListAdapter();
             names = "";
@@ -157,11 +159,6 @@ public class AppsPermissionsTest {
         assertEquals("Beta", shownApps(list, "Beta"));
     }
 
-    private AppDetailsActivity openDetails(String packageName) {
-        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("packageName", packageName);
-        return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
-    }
-
     @Test
     public void packageRemovedBroadcastDeletesItsRow() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -190,12 +187,12 @@ public class AppsPermissionsTest {
 
         assertEquals("Beta", ((TextView) details.findViewById(R.id.app_name)).getText().toString());
         LinearLayout rows = details.findViewById(R.id.linear0002);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         TextView level = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
         TextView name = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(1);
         assertEquals("DANGEROUS READ_CONTACTS", level.getText() + " " + name.getText());
         List<PieEntry> slices = ((PieChart) details.findViewById(R.id.chart)).getData().getDataSet().getEntries();
-        assertEquals("NORMAL=1.0 DANGEROUS=1.0", slices.get(0).getLabel() + "=" + slices.get(0).getValue()
+        assertEquals("NORMAL=2.0 DANGEROUS=1.0", slices.get(0).getLabel() + "=" + slices.get(0).getValue()
                 + " " + slices.get(1).getLabel() + "=" + slices.get(1).getValue());
 
         details.findViewById(R.id.button_03).performClick();
@@ -206,7 +203,8 @@ public class AppsPermissionsTest {
 
     @Test
     public void helpOnDetailsOpensDangerousPermissionInfo() {
-        AppDetailsActivity details = openDetails(ALPHA);
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("packageName", ALPHA);
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
 
         shadowOf(details).clickMenuItem(1007);
         Intent help = shadowOf(details).getNextStartedActivity();
