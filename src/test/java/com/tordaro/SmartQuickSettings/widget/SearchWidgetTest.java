@@ -1,57 +1,83 @@
 package com.tordaro.SmartQuickSettings.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.tordaro.SmartQuickSettings.MainActivity;
 import com.tordaro.SmartQuickSettings.R;
+import com.tordaro.SmartQuickSettings.fragment.AllSettingsListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    private int id;
 
     @Test
-    public void showsTheStoredQuerySearchesWithItAndClearsIt() {
-        int id = widgets.createWidget(SearchWidgetProvider.class, R.layout.appwidget_search);
-        assertEquals(app.getString(R.string.text_set_search), queryText(id));
+    public void searchesInTheAppShowsTheStoredQueryAndClearsIt() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        id = widgets.createWidget(SearchWidgetProvider.class, R.layout.appwidget_search);
+        assertEquals(app.getString(R.string.text_set_search), queryText());
 
-        // What the all-settings list does after a search opened from this widget.
-        WidgetPrefs.setQuery(app, id, "bluetooth");
-        app.sendBroadcast(new Intent(app, SearchWidgetProvider.class)
-                .setAction("com.tordaro.SmartQuickSettings.widgets.ACTION_REFRESH")
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        // The search button opens the all-settings list; a search typed there is stored for this widget.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tapSearch()).setup();
+        EditText typedIn = searchBox(main);
+        typedIn.setText("bluetooth");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("bluetooth", queryText(id));
+        assertEquals("bluetooth", queryText());
 
-        widgets.getViewFor(id).findViewById(R.id.buttonSearch).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra("go_to_all_settings", false));
-        assertEquals(id, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        // Tapped again, the widget opens the list on its stored query.
+        main.newIntent(tapSearch());
+        EditText reopened = searchBox(main);
+        assertNotSame(typedIn, reopened);
+        assertEquals("bluetooth", reopened.getText().toString());
 
         widgets.getViewFor(id).findViewById(R.id.ivReset).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", WidgetPrefs.getQuery(app, id));
-        assertEquals(app.getString(R.string.text_set_search), queryText(id));
+        assertEquals(app.getString(R.string.text_set_search), queryText());
     }
 
-    private String queryText(int id) {
-        View widget = widgets.getViewFor(id);
-        return ((TextView) widget.findViewById(R.id.tvWidgetQuery)).getText().toString();
+    private Intent tapSearch() {
+        widgets.getViewFor(id).findViewById(R.id.buttonSearch).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    private static EditText searchBox(ActivityController<MainActivity> main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof AllSettingsListFragment);
+        return shown.requireView().findViewById(R.id.etSearch);
+    }
+
+    private String queryText() {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.tvWidgetQuery)).getText().toString();
     }
 }

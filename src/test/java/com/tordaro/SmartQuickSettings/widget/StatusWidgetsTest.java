@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.media.AudioManager;
-import android.net.TetheringManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,28 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatusWidgetsTest.NoTethering.class)
+@Config(shadows = WidgetTestSupport.NoTethering.class)
 public class StatusWidgetsTest {
-    /** Robolectric runs no tethering service: its TetheringManager would wait 60 s for one. */
-    @Implements(value = TetheringManager.class, isInAndroidSdk = false)
-    public static class NoTethering {
-        @Implementation
-        protected String[] getTetheredIfaces() {
-            return new String[0];
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
@@ -62,7 +47,9 @@ public class StatusWidgetsTest {
     @Test
     public void tetheringWidgetDrawsTheHotspotStateAndOpensTheApp() {
         int id = widgets.createWidget(WidgetProvider02.class, R.layout.widget_layout02);
-        sendTo(WidgetProvider02.class, CommonUtils::updateWidget02);
+        WidgetTestSupport.setAsideOtherProviders(WidgetProvider02.class);
+        CommonUtils.updateWidget02(app);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View widget = widgets.getViewFor(id);
         // Robolectric has no Wi-Fi hotspot, so the tethering icon reads off.
@@ -88,7 +75,10 @@ public class StatusWidgetsTest {
         assertStates(widgets.getViewFor(id), false, true, false);
 
         setStates(true, false, true);
-        sendTo(provider, appUpdate);                          // the app asks for a redraw
+        Runnable restore = WidgetTestSupport.setAsideOtherProviders(provider);
+        appUpdate.accept(app);                                // the app asks for a redraw
+        shadowOf(Looper.getMainLooper()).idle();
+        restore.run();
         View widget = widgets.getViewFor(id);
         assertStates(widget, true, false, true);
 
@@ -107,24 +97,5 @@ public class StatusWidgetsTest {
         assertEquals(wifi ? on : off, ((TextView) widget.findViewById(R.id.textView01)).getCurrentTextColor());
         assertEquals(bluetooth ? on : off, ((TextView) widget.findViewById(R.id.textView03)).getCurrentTextColor());
         assertEquals(airplane ? on : off, ((TextView) widget.findViewById(R.id.textView05)).getCurrentTextColor());
-    }
-
-    /**
-     * Sends the app's update broadcast. Android hands an explicit broadcast to the named provider
-     * only; Robolectric also hands it to every receiver whose filter has the action, so the other
-     * providers step aside while it is delivered.
-     */
-    static void sendTo(Class<? extends AppWidgetProvider> provider, Consumer<Context> send) {
-        Application app = RuntimeEnvironment.getApplication();
-        List<ShadowApplication.Wrapper> others = new ArrayList<>();
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof AppWidgetProvider && w.broadcastReceiver.getClass() != provider) {
-                others.add(w);
-                app.unregisterReceiver(w.broadcastReceiver);
-            }
-        }
-        send.accept(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ShadowApplication.Wrapper w : others) app.registerReceiver(w.broadcastReceiver, w.intentFilter);
     }
 }
