@@ -42,7 +42,8 @@ public class FavoritesWidgetTest {
     private int id;
 
     @Before
-    public void placeWidget() {
+    public void placeWidget() throws Exception {
+        resetDatabase();
         AppDatabase.getInstance(app).settingsDao().insertAll(Arrays.asList(
                 setting("android.settings.WIFI_SETTINGS", "Wi-Fi", true, false),
                 setting("android.settings.BLUETOOTH_SETTINGS", "Bluetooth", false, true),
@@ -52,13 +53,15 @@ public class FavoritesWidgetTest {
         id = widgets.createWidget(FavoritesWidgetProvider.class, R.layout.widget_favorites);
     }
 
+    /** Room's singleton and its file outlive a test here: start and end with neither. */
     @After
-    public void closeDatabase() throws Exception {
+    public void resetDatabase() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         AppDatabase db = (AppDatabase) instance.get(null);
         if (db != null) db.close();
         instance.set(null, null);
+        app.deleteDatabase("tordaro_settings.db");
     }
 
     @Test
