@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class SearchWidgetTest {
     private int id;
 
     @Test
-    public void searchesInTheAppShowsTheStoredQueryAndClearsIt() {
+    public void searchesInTheAppShowsTheStoredQueryListensAndClears() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -45,17 +46,23 @@ public class SearchWidgetTest {
         assertEquals(app.getString(R.string.text_set_search), queryText());
 
         // The search button opens the all-settings list; a search typed there is stored for this widget.
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tapSearch()).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap(R.id.buttonSearch)).setup();
         EditText typedIn = searchBox(main);
         typedIn.setText("bluetooth");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("bluetooth", queryText());
 
         // Tapped again, the widget opens the list on its stored query.
-        main.newIntent(tapSearch());
+        main.newIntent(tap(R.id.buttonSearch));
         EditText reopened = searchBox(main);
         assertNotSame(typedIn, reopened);
         assertEquals("bluetooth", reopened.getText().toString());
+
+        // The microphone icon opens the list and starts voice search there.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.newIntent(tap(R.id.ivSearch));
+        searchBox(main);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(app).getNextStartedActivity().getAction());
 
         widgets.getViewFor(id).findViewById(R.id.ivReset).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,8 +70,8 @@ public class SearchWidgetTest {
         assertEquals(app.getString(R.string.text_set_search), queryText());
     }
 
-    private Intent tapSearch() {
-        widgets.getViewFor(id).findViewById(R.id.buttonSearch).performClick();
+    private Intent tap(int viewId) {
+        widgets.getViewFor(id).findViewById(viewId).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         return open;
