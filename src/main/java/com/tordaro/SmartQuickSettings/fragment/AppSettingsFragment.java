@@ -127,9 +127,8 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
     private void Settings001_01(SharedPreferences preferences) {
         // Stored values must be integer strings, or parseInt throws NumberFormatException. A
-        // missing key is read as "0" here, while the other reads of this key in this class default
-        // to "2".
-        int preferencesStatusBarIntegration = Integer.parseInt(preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+        // missing key is read as "2", like the other reads of this key.
+        int preferencesStatusBarIntegration = Integer.parseInt(preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2"));
         TordaRoNotificationManager.sendNotificationForNotiLink(requireContext(), preferencesStatusBarIntegration);
     }
 
