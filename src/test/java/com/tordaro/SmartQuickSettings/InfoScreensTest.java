@@ -69,7 +69,7 @@ public class InfoScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // Keeps MainActivity's notification-permission request out of the started activities.
+        // Lets the shortcut notification post, and keeps the permission request out of the started activities.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
