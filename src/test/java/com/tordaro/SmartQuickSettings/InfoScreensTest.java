@@ -218,8 +218,9 @@ public class InfoScreensTest {
     public void choosingDarkThemeStoresItAndSetsNightMode() {
         MainActivity activity = launch();
         headerIcon(activity, R.id.imageSetting);
+        // Checked right after the tap: the recreates it posts would also reach activities that
+        // earlier tests in this JVM left in AppCompat's static list of delegates.
         shown(activity).requireView().findViewById(R.id.radioThemeDark).performClick();
-        idle();
 
         assertEquals(1, prefs.getInt("PREFERENCE_THEME_MODE", -1));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
