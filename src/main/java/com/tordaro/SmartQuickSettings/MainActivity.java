@@ -488,9 +488,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (currentFragment != null) {
                     FragmentManager fragManager = getSupportFragmentManager();
                     FragmentTransaction ft = fragManager.beginTransaction();
-                    // Detach followed by attach in one transaction rebuilds the fragment's view
-                    // while keeping the same instance and its arguments.
+                    // Detach followed by attach rebuilds the fragment's view while keeping the
+                    // same instance and its arguments. In one transaction the two cancel out, so
+                    // the detach is committed on its own first.
                     ft.detach(currentFragment);
+                    ft.commitNow();
+                    ft = fragManager.beginTransaction();
                     ft.attach(currentFragment);
                     ft.commit();
                 } else {
