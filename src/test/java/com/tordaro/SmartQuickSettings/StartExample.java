@@ -2,7 +2,11 @@ package com.tordaro.SmartQuickSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -34,6 +38,13 @@ public class StartExample {
     public void start() throws Exception {
         // The launcher intent, resolved from the manifest through the package manager.
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers (androidx.startup's InitializationProvider,
+        // which initialises WorkManager) when the app's process starts; Robolectric leaves that out.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher intent: " + launch);
 
