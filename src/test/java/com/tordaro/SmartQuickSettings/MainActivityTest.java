@@ -1,5 +1,6 @@
 package com.tordaro.SmartQuickSettings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,8 +78,10 @@ public class MainActivityTest {
     private MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The home tab inflates its content a frame later and reads the states on a worker thread.
-        waitFor(() -> ((TextView) activity.findViewById(R.id.textDetailRinger)) != null
-                && ((TextView) activity.findViewById(R.id.textDetailRinger)).length() > 0);
+        waitFor(() -> {
+            TextView ringer = activity.findViewById(R.id.textDetailRinger);
+            return ringer != null && ringer.length() > 0;
+        });
         return activity;
     }
 
@@ -130,6 +133,7 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertFalse(telephony.isDataEnabled());
         click(activity, R.id.toggleSettingMobileDataOn);
         assertTrue(telephony.isDataEnabled());
     }
@@ -220,9 +224,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void writeSettingsPrompt_laterPostponesIt() {
+    public void startPrompts_writeSettingsLaterPostponesIt_notificationPermissionIsAsked() {
         setCanWrite(false);
-        launch();
+        MainActivity activity = launch();
+        assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
