@@ -1,7 +1,9 @@
 package com.tordaro.SmartQuickSettings.classes;
 
+import static com.tordaro.SmartQuickSettings.OneTapTestSupport.resetSingletons;
+import static com.tordaro.SmartQuickSettings.OneTapTestSupport.settle;
+import static com.tordaro.SmartQuickSettings.OneTapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 
@@ -28,11 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Automation triggers outside the trigger dialog: the alarm receiver's day rule, battery and charger, boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,32 +53,6 @@ public class AutoProfileTriggersTest {
     @After
     public void tearDown() throws Exception {
         resetSingletons();
-    }
-
-    /** AppDatabase and AutoProfileManager are process singletons; each test has a new application. */
-    static void resetSingletons() throws Exception {
-        Field db = AppDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        if (db.get(null) != null) ((AppDatabase) db.get(null)).close();
-        db.set(null, null);
-        Field mgr = AutoProfileManager.class.getDeclaredField("sInstance");
-        mgr.setAccessible(true);
-        mgr.set(null, null);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private long insertProfile(String toggleType, int targetState) {
