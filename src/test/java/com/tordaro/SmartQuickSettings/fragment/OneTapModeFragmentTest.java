@@ -26,11 +26,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.tordaro.SmartQuickSettings.MainActivity;
 import com.tordaro.SmartQuickSettings.R;
 import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
 import com.tordaro.SmartQuickSettings.mysettings.OneTapTriggerEntity;
@@ -55,7 +57,7 @@ public class OneTapModeFragmentTest {
     private Application app;
     private AudioManager audio;
     private NotificationManager notifications;
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private OneTapModeFragment screen;
 
     @Before
@@ -73,13 +75,24 @@ public class OneTapModeFragmentTest {
         resetSingletons();
     }
 
-    private void openOneTapScreen() throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        screen = new OneTapModeFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, screen, "OneTapModeFragment").commitNow();
+    /** Launches the app and opens the one-tap screen from its drawer entry (or the drawer header icon). */
+    private void openOneTapScreen(boolean fromHeaderIcon) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        if (fromHeaderIcon) {
+            drawer.getHeaderView(0).findViewById(R.id.imageOneTap).performClick();
+        } else {
+            drawer.getMenu().performIdentifierAction(R.id.left_main_menu_20, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = (OneTapModeFragment) activity.getSupportFragmentManager().findFragmentByTag("OneTapModeFragment");
         waitFor(() -> rowNames().size() == 5);
+    }
+
+    private void openOneTapScreen() throws Exception {
+        openOneTapScreen(false);
     }
 
     private RecyclerView list() {
@@ -118,7 +131,7 @@ public class OneTapModeFragmentTest {
     @Test
     public void presetsAppearAndRunningOneAppliesItWhileRestorePutsTheSnapshotBack() throws Exception {
         shadowOf(notifications).setNotificationPolicyAccessGranted(true);
-        openOneTapScreen();
+        openOneTapScreen(true);
         assertEquals(List.of("Normal mode", "Meeting mode", "Sleep mode", "Power save mode", "Driving mode"),
                 rowNames());
 
@@ -157,7 +170,8 @@ public class OneTapModeFragmentTest {
     @Test
     public void addingEditingAndDeletingAProfileChangesTheList() throws Exception {
         openOneTapScreen();
-        shadowOf(activity).clickMenuItem(1001);                 // add: every preset exists, so only "custom"
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(1001, 0));  // add: all presets exist, so only "custom"
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, choices.getCount());
         choices.performItemClick(null, 0, 0);
@@ -211,9 +225,10 @@ public class OneTapModeFragmentTest {
         assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
 
         alarms.fireAlarm(alarm);
-        waitFor(() -> shadowOf(notifications).size() == 1);
+        int notificationId = (int) saved.id + 1000;                // the receiver's id for this trigger
+        waitFor(() -> shadowOf(notifications).getNotification(notificationId) != null);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras
+        assertTrue(shadowOf(notifications).getNotification(notificationId).extras
                 .getCharSequence("android.text").toString().contains("Meeting mode"));
         assertEquals(1, alarms.getScheduledAlarms().size());      // the next day's alarm
 

@@ -3,6 +3,7 @@ package com.tordaro.SmartQuickSettings.tiles;
 import static com.tordaro.SmartQuickSettings.OneTapTestSupport.resetSingletons;
 import static com.tordaro.SmartQuickSettings.OneTapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,14 +13,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.service.quicksettings.TileService;
 
 import androidx.preference.PreferenceManager;
 
 import com.tordaro.SmartQuickSettings.MainActivity;
+import com.tordaro.SmartQuickSettings.R;
+import com.tordaro.SmartQuickSettings.fragment.OneTapModeFragment;
 import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
-import com.tordaro.SmartQuickSettings.mysettings.OneTapProfileViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +86,16 @@ public class OneTapSlotTilesTest {
         List<PendingIntent> started = bindToFakeSystemUi(unbound);
         unbound.onClick();
         Intent opened = shadowOf(started.get(0)).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("OneTapModeFragment", opened.getStringExtra("openFragment"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(screen instanceof OneTapModeFragment);
 
-        // The five presets bind the five slots; deleting one leaves four tiles.
-        OneTapProfileViewModel viewModel = new OneTapProfileViewModel(app);
-        viewModel.initPresetProfilesIfNeeded();
+        // The screen's first opening creates the five presets, which bind the five slots;
+        // deleting one leaves four tiles.
         waitFor(() -> enabledTiles() == 5);
-        viewModel.deleteProfile(AppDatabase.getInstance(app).oneTapProfileDao().getPresetBySystemCode("DRIVING"));
+        OneTapModeFragment.getViewModel((OneTapModeFragment) screen).deleteProfile(
+                AppDatabase.getInstance(app).oneTapProfileDao().getPresetBySystemCode("DRIVING"));
         waitFor(() -> enabledTiles() == 4);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, OneTapSlotTile5.class)));
@@ -101,7 +106,8 @@ public class OneTapSlotTilesTest {
         waitFor(() -> "Normal mode".equals(String.valueOf(tile.getQsTile().getLabel())));
         tile.onClick();
         AudioManager audio = app.getSystemService(AudioManager.class);
-        waitFor(() -> Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) == 153);
+        waitFor(() -> Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)
+                == 153);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(TileSlotManager.getProfileIdForSlot(app, 1), PreferenceManager
                 .getDefaultSharedPreferences(app).getLong("PREFERENCE_LAST_ONETAP_PROFILE_ID", -1));
