@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.tordaro.SmartQuickSettings.classes.AutoProfileManager;
 import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
 
@@ -15,7 +17,10 @@ import java.util.function.BooleanSupplier;
 public final class OneTapTestSupport {
     private OneTapTestSupport() {}
 
-    /** AppDatabase and AutoProfileManager are process singletons; each test has a new application. */
+    /**
+     * AppDatabase, AutoProfileManager and the default AndroidViewModel factory (which keeps the first
+     * Application it was given) are process singletons; each test has a new application.
+     */
     public static void resetSingletons() throws Exception {
         Field db = AppDatabase.class.getDeclaredField("INSTANCE");
         db.setAccessible(true);
@@ -24,6 +29,9 @@ public final class OneTapTestSupport {
         Field manager = AutoProfileManager.class.getDeclaredField("sInstance");
         manager.setAccessible(true);
         manager.set(null, null);
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
