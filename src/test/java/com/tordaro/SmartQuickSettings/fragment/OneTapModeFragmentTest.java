@@ -87,7 +87,8 @@ public class OneTapModeFragmentTest {
             drawer.getMenu().performIdentifierAction(R.id.left_main_menu_20, 0);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        screen = (OneTapModeFragment) activity.getSupportFragmentManager().findFragmentByTag("OneTapModeFragment");
+        screen = (OneTapModeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("OneTapModeFragment");
         waitFor(() -> rowNames().size() == 5);
     }
 
