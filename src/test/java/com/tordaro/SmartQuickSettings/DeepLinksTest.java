@@ -24,6 +24,7 @@ import com.tordaro.SmartQuickSettings.fragment.SetTab03Fragment;
 import com.tordaro.SmartQuickSettings.widget.WidgetTestSupport;
 import com.tordaro.SmartQuickSettings.widget.WidgetProviderExpansion;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DeepLinksTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        OneTapTestSupport.resetSingletons();
     }
 
     @Test

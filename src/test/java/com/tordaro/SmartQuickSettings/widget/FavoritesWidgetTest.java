@@ -18,6 +18,7 @@ import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.tordaro.SmartQuickSettings.OneTapTestSupport;
 import com.tordaro.SmartQuickSettings.R;
 import com.tordaro.SmartQuickSettings.activity.FavoritesWidgetIntermediateActivity;
 import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +56,7 @@ public class FavoritesWidgetTest {
     /** Room's singleton and its file outlive a test here: start and end with neither. */
     @After
     public void resetDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase db = (AppDatabase) instance.get(null);
-        if (db != null) db.close();
-        instance.set(null, null);
+        OneTapTestSupport.resetSingletons();
         app.deleteDatabase("tordaro_settings.db");
     }
 

@@ -20,9 +20,11 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.tordaro.SmartQuickSettings.MainActivity;
+import com.tordaro.SmartQuickSettings.OneTapTestSupport;
 import com.tordaro.SmartQuickSettings.R;
 import com.tordaro.SmartQuickSettings.fragment.AllSettingsListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ public class SearchWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private int id;
+
+    @After
+    public void tearDown() throws Exception {
+        OneTapTestSupport.resetSingletons();
+    }
 
     @Test
     public void searchesInTheAppShowsTheStoredQueryListensAndClears() {
