@@ -259,6 +259,13 @@ public class AllSettingsListFragment extends Fragment {
 			allSettings.clear();
 			allSettings.addAll(modelList);
 
+			// A query already in the search box (e.g. the widget's) stays applied to the new list.
+			String query = etSearch.getText().toString().trim();
+			if (!query.isEmpty()) {
+				filterSettings(query);
+				return;
+			}
+
 			// Adapter updates are all posted to the RecyclerView, so they run in queue order on
 			// the main thread after the current layout pass.
 			rv.post(() -> {

@@ -34,6 +34,8 @@ import com.tordaro.SmartQuickSettings.mysettings.AppDatabase;
 import com.tordaro.SmartQuickSettings.mysettings.SettingEntity;
 import com.tordaro.SmartQuickSettings.mysettings.SettingsDao;
 
+import com.tordaro.SmartQuickSettings.OneTapTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,11 +70,7 @@ public class SettingsScreensTest {
 
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
+        OneTapTestSupport.resetSingletons();
     }
 
     @Test

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tordaro.SmartQuickSettings.OneTapTestSupport;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,11 +26,7 @@ public class AppDatabaseTest {
     /** Room's singleton outlives the test's application: close it and drop it. */
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
+        OneTapTestSupport.resetSingletons();
     }
 
     @Test

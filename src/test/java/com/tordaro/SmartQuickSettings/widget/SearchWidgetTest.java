@@ -9,12 +9,16 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -45,10 +49,13 @@ public class SearchWidgetTest {
     }
 
     @Test
-    public void searchesInTheAppShowsTheStoredQueryListensAndClears() {
+    public void searchesInTheAppShowsTheStoredQueryListensAndClears() throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        for (String action : new String[]{Settings.ACTION_WIFI_SETTINGS, Settings.ACTION_BLUETOOTH_SETTINGS}) {
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolveInfo());
+        }
         id = widgets.createWidget(SearchWidgetProvider.class, R.layout.appwidget_search);
         assertEquals(app.getString(R.string.text_set_search), queryText());
 
@@ -64,6 +71,8 @@ public class SearchWidgetTest {
         EditText reopened = searchBox(main);
         assertNotSame(typedIn, reopened);
         assertEquals("bluetooth", reopened.getText().toString());
+        RecyclerView list = main.get().findViewById(R.id.recyclerViewSettings);
+        OneTapTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2); // its category header and Bluetooth alone
 
         // The microphone icon opens the list and starts voice search there.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -89,6 +98,14 @@ public class SearchWidgetTest {
         Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof AllSettingsListFragment);
         return shown.requireView().findViewById(R.id.etSearch);
+    }
+
+    private static ResolveInfo resolveInfo() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.settings";
+        info.activityInfo.name = "Settings";
+        return info;
     }
 
     private String queryText() {
