@@ -142,7 +142,7 @@ public class AutoProfileManager {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             filter.addAction(Intent.ACTION_POWER_CONNECTED);
             filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-            ContextCompat.registerReceiver(mContext, mPowerReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(mContext, mPowerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else if (!needed && mPowerReceiver != null) {
             mContext.unregisterReceiver(mPowerReceiver);
             mPowerReceiver = null;

@@ -69,7 +69,7 @@ public abstract class SmartToggleController {
                 onReceivePhoneState(context, intent);
             }
         };
-        ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void doOnActivityPause() {
