@@ -146,11 +146,12 @@ public class AppsPermissionsTest {
         assertEquals(Arrays.asList(ALPHA, BETA), storedPackages(DbManager.getInstance(app)));
 
         TextView search = list.requireView().findViewById(R.id.autoCompleteTextView);
-        search.setText("Alp");
+        search.setText("Bet");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("Alpha", shownApps(list, "Alpha"));
+        assertEquals("Beta", shownApps(list, "Beta"));
+        search.setText("Alp");
         list.requireView().findViewById(R.id.buttonSearch).performClick();
-        assertEquals("Alpha,Beta", shownApps(list, "Alpha,Beta"));
+        assertEquals("Alpha", shownApps(list, "Alpha"));
 
         Spinner permissions = list.requireView().findViewById(R.id.spinnerPermission);
         int contacts = Arrays.asList(app.getResources().getStringArray(R.array.dangerous_permission_code))

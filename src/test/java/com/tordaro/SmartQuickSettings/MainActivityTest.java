@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen: home tab, drawer and back, language picker, permissions, shortcut notification. */
@@ -264,6 +266,29 @@ public class MainActivityTest {
         assertNull(shadowOf(notifications).getNotification(1));
         assertEquals(WorkInfo.State.CANCELLED, heartbeat().get(0).getState());
         assertFalse(Prefs.isShortcutEnabled(app));
+    }
+
+    @Test
+    public void shortcutTurnedOffInTheMenu_staysOffWhenTheAppComesBack() {
+        setCanWrite(true);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.textDetailRinger) != null);
+        assertNotNull(shadowOf(notifications).getNotification(1));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(1006, 0);
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        // Away from the home tab (whose resume applies the setting again), leave and come back.
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.left_main_menu_19, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test

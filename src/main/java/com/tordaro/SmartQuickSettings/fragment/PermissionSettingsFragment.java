@@ -1336,6 +1336,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
 
         try {
             hideKeyboard();
+            String query = autoCompleteTextView.getText().toString();
             autoCompleteTextView.setText("");
 
             if (viewId == R.id.buttonAll) {
@@ -1348,7 +1349,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                 changeViewKind(VIEW_KIND_USER);
                 refreshList("", "");
             } else if (viewId == R.id.buttonSearch) {
-                refreshList("SEARCH", autoCompleteTextView.getText().toString());
+                refreshList("SEARCH", query);
             }
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);

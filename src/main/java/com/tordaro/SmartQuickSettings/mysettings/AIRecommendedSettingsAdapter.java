@@ -236,7 +236,7 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
                 new Thread(() -> AppDatabase.getInstance(context.getApplicationContext()).settingsDao().update(entity)).start();
 
                 // 목록에서 항목을 제거
-                filteredData.remove(currentPos);
+                originalData.remove(filteredData.remove(currentPos));
                 AIRecommendedSettingsAdapter.this.notifyItemRemoved(currentPos);
             });
 

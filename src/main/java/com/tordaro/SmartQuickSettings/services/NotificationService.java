@@ -7,8 +7,8 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.tordaro.SmartQuickSettings.utils.Logger;
-import com.tordaro.SmartQuickSettings.utils.TordaRoNotificationManager;
+import com.tordaro.SmartQuickSettings.util.Logger;
+import com.tordaro.SmartQuickSettings.util.TordaRoNotificationManager;
 
 public class NotificationService extends Service {
     private static final String LOG_TAG1 = "NotificationService";

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import com.tordaro.SmartQuickSettings.R;
+import com.tordaro.SmartQuickSettings.classes.Prefs;
 import com.tordaro.SmartQuickSettings.widget.FavoritesWidgetProvider;
 import com.tordaro.SmartQuickSettings.widget.WidgetProvider01;
 import com.tordaro.SmartQuickSettings.widget.WidgetProvider02;
@@ -281,7 +282,9 @@ public class CommonUtils {
         updateWidgetExpansion(context);
 
         try {
-            TordaRoNotificationManager.refreshNotification(context);
+            if (Prefs.isShortcutEnabled(context) && TordaRoNotificationManager.hasNotificationPermission(context)) {
+                TordaRoNotificationManager.refreshNotification(context);
+            }
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
@@ -298,7 +301,9 @@ public class CommonUtils {
         updateWidgetExpansion(context);
 
         try {
-            TordaRoNotificationManager.refreshNotification(context);
+            if (Prefs.isShortcutEnabled(context) && TordaRoNotificationManager.hasNotificationPermission(context)) {
+                TordaRoNotificationManager.refreshNotification(context);
+            }
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }

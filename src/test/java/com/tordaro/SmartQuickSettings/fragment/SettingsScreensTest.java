@@ -163,6 +163,19 @@ public class SettingsScreensTest {
         assertEquals("Bluetooth Settings", titles(list).get(0));
     }
 
+    @Test
+    public void recommendedHiddenRowStaysHiddenAfterTheSearchIsReset() {
+        store(Settings.ACTION_WIFI_SETTINGS, false, 3);
+        store(Settings.ACTION_BLUETOOTH_SETTINGS, false, 30);
+        launch().getMenu().performIdentifierAction(R.id.left_main_menu_18, 0);
+        RecyclerView list = shown(R.id.recyclerViewAIRecommended);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        row(list, "Bluetooth Settings").findViewById(R.id.btnHide).performClick();
+        activity.findViewById(R.id.ivReset).performClick();
+        assertEquals(Arrays.asList("Wifi Settings"), titles(list));
+    }
+
     /** A stored setting as a scan leaves it, used count times, the last time an hour ago. */
     private void store(String action, boolean favourite, int count) {
         SettingEntity e = new SettingEntity();
