@@ -208,9 +208,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Fragment firstFragment = new SetTab01Fragment();
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction ft=manager.beginTransaction();
-        ft.replace(R.id.fragment_container, firstFragment, "SetTab01Fragment");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft=manager.beginTransaction();
+            ft.replace(R.id.fragment_container, firstFragment, "SetTab01Fragment");
+            ft.commit();
+        }
         // Runs the first commit synchronously so SetTab01Fragment is already in the container when
         // handleFragmentIntent and the back handler look it up.
         manager.executePendingTransactions();
@@ -272,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     FragmentManager manager = getSupportFragmentManager();
                     if(manager.getBackStackEntryCount() > 0) {
                         Logger.d(LOG_TAG1, LOG_TAG2, "onBackPressed() BackStack pop");
-                        manager.popBackStack();
+                        manager.popBackStackImmediate();
 
                         // 모든 백스택 제거되면 설정 메뉴 초기화
                         if (manager.getBackStackEntryCount() == 0) {
@@ -310,7 +312,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         // 위젯 카드/단축 아이콘 탭에서 전달된 프래그먼트 전환 인텐트 처리
-        handleFragmentIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleFragmentIntent(getIntent());
+        }
 
         setupInterstitialAd();
         inAppReviewHelper = new InAppReviewHelper(this);
@@ -1008,7 +1012,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // locals.
         int[] currentIndex = {0};
         for (int i = 0; i < languages.length; i++) {
-            if (languages[i][0].equalsIgnoreCase(currentCode)) {
+            if (languages[i][0].equalsIgnoreCase(currentCode) || (!languages[i][0].isEmpty()
+                    && LocaleListCompat.forLanguageTags(languages[i][0]).toLanguageTags().equalsIgnoreCase(currentCode))) {
                 currentIndex[0] = i;
                 break;
             }

@@ -1,6 +1,7 @@
 package com.tordaro.SmartQuickSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,14 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.tordaro.SmartQuickSettings.fragment.FavoriteSettingsFragment;
 import com.tordaro.SmartQuickSettings.fragment.OneTapModeFragment;
 import com.tordaro.SmartQuickSettings.fragment.SetTab01Fragment;
 import com.tordaro.SmartQuickSettings.fragment.SetTab02Fragment;
 import com.tordaro.SmartQuickSettings.fragment.SetTab03Fragment;
+import com.tordaro.SmartQuickSettings.fragment.SetTab04Fragment;
 import com.tordaro.SmartQuickSettings.widget.WidgetTestSupport;
 import com.tordaro.SmartQuickSettings.widget.WidgetProviderExpansion;
 
@@ -84,6 +88,22 @@ public class DeepLinksTest {
 
         main.newIntent(open().putExtra("openFragment", "OneTapModeFragment"));    // a one-tap tile
         assertShown(main, OneTapModeFragment.class, "OneTapModeFragment");
+    }
+
+    @Test
+    public void recreatedActivityKeepsItsScreenAndDoesNotReplayTheLaunchIntent() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                open().putExtra("favorites_widget_click_action", "android.settings.WIFI_SETTINGS")).setup();
+        NavigationView nav = main.get().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.left_main_menu_14, 0);
+        assertShown(main, SetTab04Fragment.class, "SetTab04Fragment");
+        shadowOf(app).clearNextStartedActivities();
+
+        main.recreate();                                                    // rotation or a new language
+        assertShown(main, SetTab04Fragment.class, "SetTab04Fragment");
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals("android.settings.WIFI_SETTINGS", started.getAction());
+        }
     }
 
     private Intent open() {
