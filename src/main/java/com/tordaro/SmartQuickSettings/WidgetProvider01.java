@@ -40,9 +40,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
 
 	/**
 	 * Rebuilds the whole widget from the current states and pushes it to every WidgetProvider01
-	 * instance at once. It relies on onUpdate having already run in this process. Until then
-	 * appWidgetManager is null, the resulting NullPointerException is caught, and the widget stays
-	 * as it was.
+	 * instance at once. If onUpdate has not yet run in this process, appWidgetManager is fetched
+	 * from the context here.
 	 */
 	public static void refreshWidgetViews(Context context)
 	{
@@ -136,6 +135,9 @@ public class WidgetProvider01 extends AppWidgetProvider {
 
 			// Addressed by provider component rather than by id, so every placed copy receives the
 			// same views.
+			if (appWidgetManager == null) {
+				appWidgetManager = AppWidgetManager.getInstance(context);
+			}
 			appWidgetManager.updateAppWidget(widget, rv);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
