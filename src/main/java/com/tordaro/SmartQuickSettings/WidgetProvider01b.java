@@ -94,9 +94,8 @@ public class WidgetProvider01b extends AppWidgetProvider {
 			// outside it.
 			try {
 				RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout01);
-				// The target is WidgetProvider01's component, not this class's. If this class's
-				// onUpdate has not run yet, appWidgetManager is null and the caught
-				// NullPointerException leaves the widget unchanged.
+				// The target is WidgetProvider01's component, not this class's. The manager is
+				// looked up from the context, so it is available before onUpdate has run.
 				ComponentName widget = new ComponentName(context, WidgetProvider01.class);
 				if (isWifiEnabled) {
 					rv.setImageViewResource(R.id.imageView01, R.drawable.ic_wifi_on);
@@ -135,7 +134,7 @@ public class WidgetProvider01b extends AppWidgetProvider {
 					intent1.putExtra("quickStatus", isWifiEnabled);
 					// All of these use request code 0, but they target different service classes,
 					// so their PendingIntents stay distinct.
-					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent1, 0);
+					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 					// For Wi-Fi and mobile data, only the row container gets the click.
 					rv.setOnClickPendingIntent(R.id.linearLayout01, pendingIntent);
 				}
@@ -144,7 +143,7 @@ public class WidgetProvider01b extends AppWidgetProvider {
 					Intent intent2 = new Intent(context, SettingsService2.class);
 					intent2.putExtra("quickKind", "mobile");
 					intent2.putExtra("quickStatus", isMobileEnabled);
-					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent2, 0);
+					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 					rv.setOnClickPendingIntent(R.id.linearLayout02, pendingIntent);
 				}
 
@@ -152,7 +151,7 @@ public class WidgetProvider01b extends AppWidgetProvider {
 					Intent intent3 = new Intent(context, SettingsService3.class);
 					intent3.putExtra("quickKind", "bluetooth");
 					intent3.putExtra("quickStatus", isBluetoothEnabled);
-					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent3, 0);
+					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 					rv.setOnClickPendingIntent(R.id.imageView03, pendingIntent);
 					rv.setOnClickPendingIntent(R.id.textView03, pendingIntent);
 					rv.setOnClickPendingIntent(R.id.linearLayout03, pendingIntent);
@@ -161,7 +160,7 @@ public class WidgetProvider01b extends AppWidgetProvider {
 				if (true) {
 					Intent intent2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					intent2.setFlags(intent2.getFlags() | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent2, 0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
 					rv.setOnClickPendingIntent(R.id.imageView04, pendingIntent);
 					rv.setOnClickPendingIntent(R.id.textView04, pendingIntent);
 					rv.setOnClickPendingIntent(R.id.linearLayout04, pendingIntent);
@@ -178,7 +177,7 @@ public class WidgetProvider01b extends AppWidgetProvider {
 					rv.setOnClickPendingIntent(R.id.linearLayout05, pendingIntent);
 				}
 
-				appWidgetManager.updateAppWidget(widget, rv);
+				AppWidgetManager.getInstance(context).updateAppWidget(widget, rv);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
