@@ -76,54 +76,49 @@ public class VibrateSettingsActivity extends Activity {
             // Only the newly checked button acts. The button that loses its check gets isChecked
             // false and does nothing.
             if (isChecked) {
-                try {
-                    // The mode is applied one second after the check. If the sleep is interrupted,
-                    // the interrupt is only logged and the mode is still applied.
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Logger.e(LOG_TAG1, LOG_TAG2, e);
-                }
-                try {
-                    // Failure is only logged. The radio button stays checked even though the
-                    // ringer mode did not change.
-                    audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                } catch (Exception e) {
-                    Logger.e(LOG_TAG1, LOG_TAG2, e);
-                }
+                // The mode is applied one second after the check, without blocking the screen.
+                buttonView.postDelayed(() -> {
+                    try {
+                        // Failure is only logged. The radio button stays checked even though the
+                        // ringer mode did not change.
+                        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    } catch (Exception e) {
+                        Logger.e(LOG_TAG1, LOG_TAG2, e);
+                    }
+                }, 1000);
             }
         });
 
         vibrateOnly.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Logger.d(LOG_TAG1, LOG_TAG2, "vibrateOnly.setOnCheckedChangeListener onCheckedChanged()");
             if (isChecked) {
-                try {
+                buttonView.postDelayed(() -> {
                     try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
+                        // The catch covers only setRingerMode.
+                        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                    } catch (Exception e) {
                         Logger.e(LOG_TAG1, LOG_TAG2, e);
                     }
-                    // The outer catch covers only setRingerMode, because the sleep has its own
-                    // handler.
-                    audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                } catch (Exception e) {
-                    Logger.e(LOG_TAG1, LOG_TAG2, e);
-                }
+                }, 1000);
             }
         });
 
         silent.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Logger.d(LOG_TAG1, LOG_TAG2, "silent.setOnCheckedChangeListener onCheckedChanged()");
             if (isChecked) {
-                try {
+                buttonView.postDelayed(() -> {
                     try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
+                        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    } catch (Exception e) {
                         Logger.e(LOG_TAG1, LOG_TAG2, e);
+                        Toast.makeText(getApplicationContext(), R.string.text_msg_dnd_set_write, Toast.LENGTH_LONG).show();
+                        if (audio.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                            vibrateOnly.setChecked(true);
+                        } else {
+                            ringVibrate.setChecked(true);
+                        }
                     }
-                    audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                } catch (Exception e) {
-                    Logger.e(LOG_TAG1, LOG_TAG2, e);
-                }
+                }, 1000);
             }
         });
     }
