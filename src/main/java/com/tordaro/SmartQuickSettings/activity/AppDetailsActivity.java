@@ -637,11 +637,10 @@ public class AppDetailsActivity extends AppCompatActivity implements View.OnClic
                             PermissionInfo pi = this.getPackageManager().getPermissionInfo(token, PackageManager.GET_META_DATA);
                             Logger.d(LOG_TAG1, LOG_TAG2, "pi.protectionLevel:"+pi.protectionLevel);
 
-                            // The whole protectionLevel value is compared, flag bits included, so
-                            // a named case matches only a value without flag bits. Any other
-                            // value, such as a dangerous level with a flag bit set, falls to
-                            // default and is counted as normal.
-                            switch (pi.protectionLevel) {
+                            // Only the base level is compared, with the flag bits masked off, so
+                            // a dangerous level with a flag bit set still matches its named case.
+                            // Any other base level falls to default and is counted as normal.
+                            switch (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) {
                                 // Only this case and default change the counters. Permissions that
                                 // land in the other cases still get a row, so the pie total can be
                                 // smaller than the number of rows.
