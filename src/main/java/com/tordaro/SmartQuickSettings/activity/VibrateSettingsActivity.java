@@ -31,6 +31,7 @@ public class VibrateSettingsActivity extends AppCompatActivity {
     private static final String LOG_TAG1 = "VibrateSettingsActivity";
     private static final String LOG_TAG2 = "QuickSettings";
     SharedPreferences prefsDefault;
+    private AlertDialog dialogSystemWrite;
 
     /**
      * Shows the dialog only while access is missing. Back, Later and No thanks each store a time
@@ -51,6 +52,9 @@ public class VibrateSettingsActivity extends AppCompatActivity {
             data[0] = "onCreate() - isNotificationPolicyAccessGranted:" + isNotificationPolicyAccessGranted;
             Logger.d(LOG_TAG1, LOG_TAG2, data);
 
+            if (dialogSystemWrite != null && dialogSystemWrite.isShowing()) {
+                dialogSystemWrite.dismiss();
+            }
             if (!isNotificationPolicyAccessGranted) {
                 AlertDialog.Builder builderSystemWrite = new AlertDialog.Builder(VibrateSettingsActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
                 builderSystemWrite.setTitle(R.string.text_tit_dnd_set_write);
@@ -109,7 +113,7 @@ public class VibrateSettingsActivity extends AppCompatActivity {
                     dialog.dismiss();
                 });
 
-                AlertDialog dialogSystemWrite = builderSystemWrite.create();
+                dialogSystemWrite = builderSystemWrite.create();
                 dialogSystemWrite.show();
 
             }
