@@ -116,7 +116,7 @@ public class DbManager extends DbBase {
         } else if (mDb.isOpen()) {
             // Reached when mDb is open and neither busy case holds. The loop ends only when mDb is
             // closed elsewhere or after more than MAXIMUMCOUNT sleeps, so an idle open handle
-            // costs at least about 210 ms before it is closed and reopened.
+            // costs at least about 210 ms before it is returned, still open.
             do {
                 try {
                     Thread.sleep(10);
@@ -125,7 +125,6 @@ public class DbManager extends DbBase {
                     // 인터럽트 시 카운트 없이 다시 대기
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 6-1 : " + tag);
                         mDb = dataBaseManager.getReadableDatabase();
@@ -212,7 +211,6 @@ public class DbManager extends DbBase {
                     // 인터럽트 시 카운트 없이 다시 대기
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 6-1 : " + tag);
                         mDb = dataBaseManager.getWritableDatabase();
@@ -380,6 +378,9 @@ public class DbManager extends DbBase {
             return rReturnValue;
         } catch (Exception e) {
             // Any exception yields null instead of a partial list, so callers must check for null.
+            if (mDb != null && mDb.isOpen() && mDb.inTransaction()) {
+                mDb.endTransaction();
+            }
             return null;
         }
     }
