@@ -105,6 +105,16 @@ public class AIRecommendedSettingsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (bannerAdManager != null) {
+			bannerAdManager.destroy();
+			bannerAdManager = null;
+		}
+
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		Logger.d(LOG_TAG1, LOG_TAG2, "onPause()");
 		if (bannerAdManager != null) {
@@ -254,8 +264,8 @@ public class AIRecommendedSettingsFragment extends Fragment {
 		});
 
 		adContainerView = requireView().findViewById(R.id.ad_view_container);
-		// Posted so it runs after the container is attached; the manager is created only once and
-		// reused on later runs.
+		// Posted so it runs after the container is attached; the manager is created once per view
+		// and released when that view is destroyed.
 		adContainerView.post(() -> {
 			if (bannerAdManager == null) {
 				bannerAdManager = new AdmobBannerManager(this, adContainerView, "ca-app-pub-0000000000000000/0000000000");
@@ -331,7 +341,7 @@ public class AIRecommendedSettingsFragment extends Fragment {
 				if (id == MENU_VIEW_ALL_ITEMS) {
 					viewModel.unhideAllSettings();
 					recyclerView.postDelayed(() -> {
-						AIRecommendedSettingsFragment.this.refreshAIRecommendations();
+						if (getView() != null) AIRecommendedSettingsFragment.this.refreshAIRecommendations();
 					}, 350L);
 					return true;
 				}
