@@ -131,7 +131,7 @@ public class AllSettingsListFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Destroyed here rather than in onDestroyView, matching its reuse across view recreation.
+		// Destroyed here; one made for an earlier view is destroyed when its replacement is created.
 		if (bannerAdManager != null) {
 			bannerAdManager.destroy();
 		}
@@ -351,11 +351,12 @@ public class AllSettingsListFragment extends Fragment {
 		adContainerView = view.findViewById(R.id.ad_view_container);
 		// Posted so it runs after the container is attached and laid out.
 		adContainerView.post(() -> {
-			// The manager outlives view recreation, since it is destroyed only in onDestroy, so it
-			// is created once and reused.
-			if (bannerAdManager == null) {
-				bannerAdManager = new AdmobBannerManager(this, adContainerView, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
+			// The manager is bound to one container, so a manager made for an earlier view is
+			// destroyed and replaced by one for the current container.
+			if (bannerAdManager != null) {
+				bannerAdManager.destroy();
 			}
+			bannerAdManager = new AdmobBannerManager(this, adContainerView, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
 			bannerAdManager.showBannerIfAllowed();
 		});
 	}
