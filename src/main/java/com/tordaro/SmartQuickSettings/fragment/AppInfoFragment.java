@@ -112,7 +112,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
                 Locale systemLocale = CommonUtils.getCurrentLocale();
 
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.text_email)});
                 email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // Leaves three blank lines for the user's text, then appends device info, e.g.
@@ -152,6 +152,11 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroyView()");
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -165,8 +170,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroy()");
 
-        // Released here rather than in onDestroyView, matching the manager's per-fragment
-        // lifetime.
+        // Normally already released in onDestroyView; this covers any remaining instance.
         if (bannerAdManager != null) {
             bannerAdManager.destroy();
         }
@@ -294,8 +298,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         // Runs on a later pass of the UI thread, after the container is attached to the layout,
         // instead of during onViewCreated itself.
         adContainerView.post(() -> {
-            // The manager is created once per fragment instance and kept when the view is
-            // recreated. It is released only in onDestroy.
+            // The manager is created once per fragment view and released in onDestroyView.
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(this, adContainerView, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             }
