@@ -473,8 +473,8 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The banner is destroyed with the fragment, not with its view, because the manager field
-     * outlives view recreation.
+     * The banner is released with its view in onDestroyView. Any manager still held is destroyed
+     * here.
      */
     @Override
     public void onDestroy() {
@@ -490,6 +490,10 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroyView()");
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -620,8 +624,8 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
         setupThemeSelector();
 
         adContainerView = requireView().findViewById(R.id.ad_view_container);
-        // Posting defers banner creation until the container has been attached and laid out. A
-        // manager created earlier is reused; only the first run constructs one.
+        // Posting defers banner creation until the container has been attached and laid out. Each
+        // new view constructs its own manager, because onDestroyView clears the old one.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(AppSettingsFragment.this, adContainerView, "ca-app-pub-0000000000000000/0000000000");
