@@ -238,6 +238,7 @@ public class AutoProfileTriggerDialogFragment extends DialogFragment {
             Logger.d(LOG_TAG1, LOG_TAG2, "loadExistingTriggers: " + existingTriggers.size() + "개 트리거 로드됨");
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
+                    if (!isAdded() || getContext() == null) return; // UI 콜백 방어
                     // Rows are cleared first because this method runs again after every save and
                     // delete. Without the clear, existing rows would be duplicated.
                     layoutExistingTriggers.removeAllViews();
@@ -294,6 +295,7 @@ public class AutoProfileTriggerDialogFragment extends DialogFragment {
                 AutoProfileManager.getInstance(ctx).onTriggerSaved(trigger);
                 if (isAdded() && getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!isAdded() || getContext() == null) return; // UI 콜백 방어
                         updateTriggerIconTint(ivIcon, isChecked);
                         notifyChanged();
                     });
