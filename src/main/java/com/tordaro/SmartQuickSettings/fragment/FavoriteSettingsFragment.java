@@ -128,6 +128,11 @@ public class FavoriteSettingsFragment extends Fragment {
         // Pending widget refreshes are dropped with the view, so a refresh scheduled less than 250
         // ms before this point never runs.
         widgetHandler.removeCallbacksAndMessages(null);
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -270,6 +275,12 @@ public class FavoriteSettingsFragment extends Fragment {
                 applySearchAndHideKeyboard();
                 return true; // 이벤트 처리했음을 알림
             }
+            // Consuming DOWN is what makes the matching UP reach this listener.
+            if (event != null
+                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             return false;
         });
 
@@ -277,8 +288,7 @@ public class FavoriteSettingsFragment extends Fragment {
         adContainerView = requireView().findViewById(R.id.ad_view_container);
         // Add Banner AD to bottom
         adContainerView.post(() -> {
-            // The manager is created once per fragment instance. Later view creations reuse it
-            // instead of building a second one.
+            // The manager is created for each view and released when that view is destroyed.
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(this, adContainerView, "ca-app-pub-0000000000000000/0000000000");
             }
