@@ -769,6 +769,7 @@ public class OneTapModeFragment extends Fragment {
                 .putString("PREF_ONETAP_LAST_SNAPSHOT_NAME", displayName)
                 .apply();
         Logger.d(LOG_TAG1, LOG_TAG2, "doExecuteProfile: 스냅샷 저장 완료 → " + displayName);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         // The callbacks may arrive on any thread. All UI work is posted to the main looper and
         // skipped once the fragment is detached.
@@ -777,6 +778,7 @@ public class OneTapModeFragment extends Fragment {
                     @Override
                     public void onSuccess(String message) {
                         Logger.d(LOG_TAG1, LOG_TAG2, "executeProfile 콜백: onSuccess → " + displayName);
+                        recordProfileActivation(prefs, profileWithActions);
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (!isAdded() || getContext() == null) return;
                             try {
@@ -795,6 +797,7 @@ public class OneTapModeFragment extends Fragment {
                     public void onPartialSuccess(String message, java.util.List<String> failedReasons) {
                         Logger.d(LOG_TAG1, LOG_TAG2,
                                 "executeProfile 콜백: onPartialSuccess → " + displayName + ", warnings=" + failedReasons);
+                        recordProfileActivation(prefs, profileWithActions);
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (!isAdded() || getContext() == null) return;
                             try {
@@ -822,13 +825,14 @@ public class OneTapModeFragment extends Fragment {
                         });
                     }
                 });
+    }
 
+    private void recordProfileActivation(SharedPreferences prefs, OneTapProfileWithActions profileWithActions) {
         // 프로필 실행 통계 업데이트
         getViewModel(this).onProfileActivated(profileWithActions.profile.id);
         Logger.d(LOG_TAG1, LOG_TAG2, "onProfileActivated 통계 업데이트 요청: id=" + profileWithActions.profile.id);
 
         // SharedPreferences에 마지막 실행 ID 저장
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // onResume compares against this stored id, and onViewCreated reloads it, to refresh the
         // last-activated card and the highlighted row.
         prefs.edit()
@@ -870,6 +874,7 @@ public class OneTapModeFragment extends Fragment {
         if (adContainerView == null) { Logger.d(LOG_TAG1, LOG_TAG2, "initAdMob: 스킵 (USE_ADMOB=" + true + ", adContainer=" + (adContainerView != null) + ")"); return; }
         try {
             googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(requireContext());
+            if (bannerAdManager != null) bannerAdManager.destroy();
             bannerAdManager = new AdmobBannerManager(this, adContainerView, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
             bannerAdManager.showBannerIfAllowed();
             Logger.d(LOG_TAG1, LOG_TAG2, "initAdMob: 배너 광고 요청 완료");
