@@ -54,10 +54,14 @@ public class AppsPermissionsTest {
     private static final String CONTACTS = "android.permission.READ_CONTACTS";
     private static final String INTERNET = "android.permission.INTERNET";
     private static final String VIBRATE = "android.permission.VIBRATE";
+    private static final String LOCATION = "android.permission.ACCESS_FINE_LOCATION";
 
     private Application app;
 
-    /** Two launcher apps: Alpha asks for INTERNET (normal), Beta for two normal ones and READ_CONTACTS (dangerous). */
+    /**
+     * Two launcher apps: Alpha asks for INTERNET (normal) and ACCESS_FINE_LOCATION (dangerous with the
+     * instant flag bit, as Android declares it), Beta for two normal ones and READ_CONTACTS (dangerous).
+     */
     @Before
     public void installApps() {
         app = RuntimeEnvironment.getApplication();
@@ -69,7 +73,11 @@ public class AppsPermissionsTest {
                     ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
             pm.addPermissionInfo(permission);
         }
-        install(pm, ALPHA, "Alpha", INTERNET);
+        PermissionInfo location = new PermissionInfo();
+        location.name = LOCATION;
+        location.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT;
+        pm.addPermissionInfo(location);
+        install(pm, ALPHA, "Alpha", INTERNET, LOCATION);
         install(pm, BETA, "Beta", INTERNET, CONTACTS, VIBRATE);
     }
 
@@ -158,6 +166,10 @@ public class AppsPermissionsTest {
                 .indexOf("READ_CONTACTS");
         permissions.setSelection(contacts, false);
         assertEquals("Beta", shownApps(list, "Beta"));
+        int location = Arrays.asList(app.getResources().getStringArray(R.array.dangerous_permission_code))
+                .indexOf("ACCESS_FINE_LOCATION");
+        permissions.setSelection(location, false);
+        assertEquals("Alpha", shownApps(list, "Alpha"));
     }
 
     @Test

@@ -126,6 +126,8 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     private ListView listView;
     private CustomAdapter adapter;
     private ArrayList<AppListCustomObject> appItems;
+    private ArrayList<AppListCustomObject> pendingItems;
+    private Disposable loadDisposable;
 
     private DbManager dbManager;
     private PackageManager packageManager;
@@ -600,6 +602,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     private static final long INITIAL_DELAY_MS = 800;
     private final Handler firstLoadHandler = new Handler(Looper.getMainLooper());
     private final Runnable firstLoadRunnable = this::loadAppsFirstTime;
+    private Disposable scanDisposable;
 
     /**
      * Shows the loading overlay and starts the full app scan after a short delay.
@@ -623,6 +626,10 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         }
 
         showInlineLoading();
+        // A scan that is still running is not started a second time.
+        if (scanDisposable != null && !scanDisposable.isDisposed()) {
+            return;
+        }
         // The IO thread is given the application context, not the activity.
         Context appContext = requireActivity().getApplicationContext();
 
@@ -634,6 +641,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                         result -> onFirstLoadComplete(),
                         this::onFirstLoadError
                 );
+        scanDisposable = disposable;
 
         compositeDisposable.add(disposable);
     }
@@ -692,13 +700,13 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         }
     }
 
-    private boolean loadAppsInBackground() {
+    private synchronized boolean loadAppsInBackground() {
         Logger.d(LOG_TAG1, LOG_TAG2, "Loading apps in background");
 
         try {
-            // The list is replaced on the IO thread. The adapter shown at this moment keeps a
-            // reference to the previous list until onAppsLoaded sets a new adapter.
-            appItems = new ArrayList<>();
+            // The list is built on the IO thread, one load at a time, and onAppsLoaded hands it
+            // to appItems together with a new adapter.
+            pendingItems = new ArrayList<>();
             String whereClause = buildWhereClause();
             String orderBy = ApplicationUtils.getAppSort(preferenceAppSort);
 
@@ -764,7 +772,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         int count = cursor.getCount();
         Logger.d(LOG_TAG1, LOG_TAG2, "Loaded " + count + " apps");
 
-        // appItems stays empty, which makes onAppsLoaded show the no-item row.
+        // pendingItems stays empty, which makes onAppsLoaded show the no-item row.
         if (count == 0) {
             cursor.close();
             return;
@@ -791,7 +799,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                 if (packInfo != null && !"com.tordaro.SmartQuickSettings".equals(packageName)) {
                     AppListCustomObject appObj = createAppObject(cursor, packInfo, defaultIcon);
 
-                    appItems.add(appObj);
+                    pendingItems.add(appObj);
                 }
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -941,9 +949,8 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                         PackageManager pm = context.getPackageManager();
                         PermissionInfo permissionInfo = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
 
-                        // Exact comparison: a protection level only counts when it equals
-                        // PROTECTION_DANGEROUS with no extra flag bits set.
-                        if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                        // Only the base protection level is compared; extra flag bits are ignored.
+                        if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                             dangerousPermissions.add("DANGEROUS@" + permission.replace("android.permission.",""));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -1192,6 +1199,11 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
 
         showInlineLoading();
 
+        // Only the latest load delivers its result.
+        if (loadDisposable != null) {
+            compositeDisposable.remove(loadDisposable);
+        }
+
         Disposable disposable = Observable.fromCallable(() -> loadAppsInBackground())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1199,6 +1211,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                         result -> onAppsLoaded(),
                         this::onLoadError
                 );
+        loadDisposable = disposable;
 
         compositeDisposable.add(disposable);
     }
@@ -1211,6 +1224,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         }
 
         try {
+            appItems = pendingItems;
 
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -1291,6 +1305,9 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
 
                     int totalAppCount = getTotalAppCount();
                     int listItemCount = appItems != null ? appItems.size() : 0;
+                    if (listItemCount == 1 && appItems.get(0).getPkg().isEmpty()) {
+                        listItemCount = 0;
+                    }
 
                     if (totalAppCount != 0) {
                         progressBarTask.setMax(100);
