@@ -832,15 +832,17 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
                     // is shown as on. The two rows are always set as opposites.
                     mAudioManager.setRingerMode(isOn ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
 
-                    updateToggleState(vibrateViews, isOn, R.drawable.set_vibration_48px_on, R.drawable.set_vibration_48px_off,
-                            R.string.text_dtl_vibrate_on, R.string.text_dtl_vibrate_off);
-                    updateToggleState(ringerViews, !isOn, R.drawable.set_sound_48px_on, R.drawable.set_sound_48px_off,
-                            R.string.text_dtl_ringer_on, R.string.text_dtl_ringer_off);
+                    if (isAdded()) {
+                        updateToggleState(vibrateViews, isOn, R.drawable.set_vibration_48px_on, R.drawable.set_vibration_48px_off,
+                                R.string.text_dtl_vibrate_on, R.string.text_dtl_vibrate_off);
+                        updateToggleState(ringerViews, !isOn, R.drawable.set_sound_48px_on, R.drawable.set_sound_48px_off,
+                                R.string.text_dtl_ringer_on, R.string.text_dtl_ringer_off);
+                    }
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
-                    openSettings(IntentUtils.INTENT_SOUND_SETTINGS);
+                    if (isAdded()) openSettings(IntentUtils.INTENT_SOUND_SETTINGS);
                 }
-                RefreshHomeScreenWidget(requireContext());
+                RefreshHomeScreenWidget(mContext);
             }, delayMS);
 
 
