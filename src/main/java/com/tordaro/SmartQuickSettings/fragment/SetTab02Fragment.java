@@ -621,7 +621,7 @@ public class SetTab02Fragment extends BaseFragment implements View.OnClickListen
             TimeZone tz = TimeZone.getDefault();
             // Short zone name rendered in US English whatever the device locale is. The weekday
             // above uses the default locale.
-            String timezone = tz.getDisplayName(tz.useDaylightTime(), TimeZone.SHORT, Locale.US);
+            String timezone = tz.getDisplayName(tz.inDaylightTime(currentDateTime.toDate()), TimeZone.SHORT, Locale.US);
 
             String dtlTextViewDateTimeText = currentDayOfWeek + ",  " + currentDate + "  (" + timezone + ") ";
 
