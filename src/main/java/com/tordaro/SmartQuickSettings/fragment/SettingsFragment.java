@@ -458,8 +458,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroy() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroy()");
-		// The manager lives as long as the fragment instance, not the view, so it is released in
-		// onDestroy rather than onDestroyView.
+		// The manager is tied to the view and is normally released in onDestroyView already.
 		if (bannerAdManager != null) {
 			bannerAdManager.destroy();
 		}
@@ -469,6 +468,10 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroyView()");
+		if (bannerAdManager != null) {
+			bannerAdManager.destroy();
+			bannerAdManager = null;
+		}
         super.onDestroyView();
     }
 
@@ -539,8 +542,8 @@ public class SettingsFragment extends Fragment {
 		adContainerView = requireView().findViewById(R.id.ad_view_container);
 
 		// The banner is set up in a posted runnable, which runs after the container is attached,
-		// not inside onViewCreated. The manager is created once per fragment instance and kept if
-		// the view is rebuilt.
+		// not inside onViewCreated. The manager is created once per view and released with it, so
+		// a rebuilt view gets a manager bound to its own container.
 		adContainerView.post(() -> {
 			// AdmobBannerManager 초기화
 			if (bannerAdManager == null) {
