@@ -39,11 +39,12 @@ public class SettingsPickerDialogFragment extends DialogFragment {
     private List<SettingItem> items = new ArrayList<>();
 
     /**
-     * Builds the list from every activity that answers ACTION_MAIN with CATEGORY_PREFERENCE. Rows
-     * are appended and the list is never cleared here. The general settings entry goes in at index
+     * Builds the list from every activity that answers ACTION_MAIN with CATEGORY_PREFERENCE. The
+     * list is cleared first, then rows are appended. The general settings entry goes in at index
      * 0 after sorting, so it always stays on top.
      */
     private void loadSystemSettings() {
+        items.clear();
         PackageManager pm = requireContext().getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_PREFERENCE);
