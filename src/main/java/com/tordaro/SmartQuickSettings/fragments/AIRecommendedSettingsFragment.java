@@ -211,9 +211,9 @@ public class AIRecommendedSettingsFragment extends Fragment {
 
         // Admob
         adContainerView = requireView().findViewById(R.id.ad_view_container);
-        // Posted to the container's queue so it runs after the container is attached. The existing
-        // manager is reused when the view is recreated, because the field lives as long as the
-        // fragment.
+        // Posted to the container's queue so it runs after the container is attached. A new
+        // manager is made for each view, because the old one is released when its view is
+        // destroyed.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(
@@ -250,8 +250,9 @@ public class AIRecommendedSettingsFragment extends Fragment {
 
     private void refreshAIRecommendations(){
         if (viewModel != null) {
-            // Each call adds another observer bound to the view lifecycle, and the OK toast shows
+            // Each call replaces the observers bound to the view lifecycle, and the OK toast shows
             // every time that observer receives data.
+            viewModel.getAIRecommendedSettings().removeObservers(getViewLifecycleOwner());
             viewModel.getAIRecommendedSettings().observe(getViewLifecycleOwner(), items -> {
                 adapter.setData(items);
                 updateEmptyView(adapter.getItemCount());
@@ -362,6 +363,16 @@ public class AIRecommendedSettingsFragment extends Fragment {
         if (bannerAdManager != null) bannerAdManager.pause();
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // ADS:Banner view
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
