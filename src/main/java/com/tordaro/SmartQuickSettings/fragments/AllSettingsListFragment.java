@@ -141,9 +141,17 @@ public class AllSettingsListFragment extends Fragment {
     }
 
     /**
-     * The banner is released here, with the fragment, rather than with the view, matching where it
-     * is paused and resumed.
+     * The banner is released with the view in onDestroyView, and here as well with the fragment.
      */
+    @Override
+    public void onDestroyView() {
+        if(bannerAdManager != null){
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         // destroy() 呼叫時機: 在Activity的onDestroy()，或Fragment的onDestroy()。
@@ -225,14 +233,18 @@ public class AllSettingsListFragment extends Fragment {
             filterSettings(initialQueryFromArgs);
         }
 
-        if (launchVoiceOnStart) ivSearch.performClick();
-
         // allSettings keeps the unfiltered copy that the empty-query path and filterSettings read.
-        // Each emission resets the adapter to the full list. Adapter updates are posted to rv so
+        // Each emission resets the adapter to the full list, or to the filtered list while the
+        // search box holds a query. Adapter updates are posted to rv so
         // they run from the message queue.
         viewModel.getValidSettings().observe(getViewLifecycleOwner(), list -> {
             allSettings.clear();
             allSettings.addAll(list);
+            String current = etSearch.getText().toString().trim();
+            if (!current.isEmpty()) {
+                filterSettings(current);
+                return;
+            }
             rv.post(() -> {
                 adapter.setData(list);
                 updateEmptyView(adapter.getItemCount());
@@ -276,6 +288,8 @@ public class AllSettingsListFragment extends Fragment {
             }
         });
 
+        if (launchVoiceOnStart) ivSearch.performClick();
+
         // Enter / Search：隱藏鍵盤 + 清焦點
         View searchBtn = view.findViewById(R.id.buttonSearch);
         searchBtn.setOnClickListener(v -> applySearchAndHideKeyboard());
@@ -303,8 +317,8 @@ public class AllSettingsListFragment extends Fragment {
         // Wait until the layout is done to figure out the screen size to determine ad size
         adContainerView.post(
                 new Runnable() {
-                    // Posting defers this until after layout. The manager is created once and
-                    // reused if this runs again.
+                    // Posting defers this until after layout. The manager is created once per
+                    // view and reused if this runs again.
                     @Override
                     public void run() {
                         if(bannerAdManager == null){
@@ -551,9 +565,9 @@ public class AllSettingsListFragment extends Fragment {
             String fileName = "exported_settings_strings_" + System.currentTimeMillis() + ".txt";
             File file = new File(downloadsDir, fileName);
 
-            FileWriter writer = new FileWriter(file, false);
-            writer.write(builder.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, false)) {
+                writer.write(builder.toString());
+            }
 
             Toast.makeText(context, getString(R.string.text_exp_file_path) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             logArgs[0] = "Exported to: " + file.getAbsolutePath();
