@@ -115,7 +115,7 @@ public class AppSettingsFragment extends Fragment
      * integer string; otherwise parseInt throws NumberFormatException, which nothing here catches.
      */
     private void Settings001_01(SharedPreferences sharedPreferences) {
-        int switch_on = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+        int switch_on = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2"));
         TordaRoNotificationManager.sendNotificationForNotiLink(requireContext(), switch_on);
     }
 
@@ -252,6 +252,10 @@ public class AppSettingsFragment extends Fragment
 
     public void onDestroyView() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroyView()");
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -378,7 +382,7 @@ public class AppSettingsFragment extends Fragment
         adContainerView = requireView().findViewById(R.id.ad_view_container);
 
         // Deferred with post so it runs after this callback returns. The null check keeps one
-        // banner manager per fragment instance even if the view is rebuilt.
+        // banner manager per view; it is released in onDestroyView and made again here.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(
