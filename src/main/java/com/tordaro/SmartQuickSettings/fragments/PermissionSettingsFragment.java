@@ -174,6 +174,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     private MessageHandler messageHandler;
     private Handler autoCompleteHandler;
     private ArrayList<AppListCustomObject> appItems;
+    private ArrayList<AppListCustomObject> loadingItems;
 
     // State variables
     private String selectedPermissionCode = "";
@@ -643,8 +644,12 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     private void scheduleFirstLoad() {
         try {
             final Handler handler = new Handler(Looper.getMainLooper());
-            // The scan starts on the main looper 800 ms after the request.
-            handler.postDelayed(this::loadAppsFirstTime, 800);
+            // The scan starts on the main looper 800 ms after the request, if still attached.
+            handler.postDelayed(() -> {
+                if (isAdded()) {
+                    loadAppsFirstTime();
+                }
+            }, 800);
 
         } catch (Exception e) {
             Logger.e(LOG_TAG1, QUICK_LOG, e);
@@ -718,11 +723,17 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         );
         progressHelper.showDelayed();
 
-        Disposable disposable = Observable.fromCallable(this::loadAppsInBackground)
-                .subscribeOn(Schedulers.io())
+        Disposable disposable = Observable.fromCallable(() -> {
+                    loadAppsInBackground();
+                    return loadingItems;
+                })
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        result -> onAppsLoaded(progressHelper),
+                        result -> {
+                            appItems = result;
+                            onAppsLoaded(progressHelper);
+                        },
                         error -> onLoadError(error, progressHelper)
                 );
 
@@ -730,7 +741,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     }
 
     /**
-     * This runs on an IO thread. Any failure is rethrown as RuntimeException, so it reaches
+     * This runs on a background thread. Any failure is rethrown as RuntimeException, so it reaches
      * onLoadError through the Observable's error path instead of completing normally.
      */
     private boolean loadAppsInBackground() {
@@ -739,7 +750,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         try {
             // A fresh list is created for every load, so rows from the previous filter never carry
             // over.
-            appItems = new ArrayList<>();
+            loadingItems = new ArrayList<>();
 
             String where = buildWhereClause();
             String orderBy = ApplicationUtils.getAppSort(preferenceAppSort);
@@ -830,7 +841,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                 // This app is excluded here as well as at scan time.
                 if (packageInfo != null && !PACKAGE_NAME_THIS.equals(pkg)) {
                     AppListCustomObject customObject = createAppObject(cursor, packageInfo, loadingIcon);
-                    appItems.add(customObject);
+                    loadingItems.add(customObject);
                 }
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, QUICK_LOG, e);
@@ -1083,7 +1094,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
     }
 
     /**
-     * Keeps requested android.permission.* entries whose protectionLevel equals
+     * Keeps requested android.permission.* entries whose base protection level is
      * PROTECTION_DANGEROUS, without the prefix. They are sorted and joined with a comma and two
      * spaces, including after the last one. Example: CAMERA and READ_CONTACTS → "CAMERA,
      * READ_CONTACTS,  ".
@@ -1100,7 +1111,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
                         // Permissions the system does not define throw NameNotFoundException. They
                         // are left out.
                         PermissionInfo permInfo = pm.getPermissionInfo(perm, PackageManager.GET_META_DATA);
-                        if (permInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                        if ((permInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                             dangerousPerms.add("DANGEROUS" + "@" + perm.replace("android.permission.", ""));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -1367,7 +1378,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try {
                 int totalAppCount = getTotalAppCount();
-                int currentItemCount = (appItems != null) ? appItems.size() : 0;
+                int currentItemCount = (appItems != null && !(appItems.size() == 1 && appItems.get(0).getPkg().isEmpty())) ? appItems.size() : 0;
 
                 // This is the share of cached apps shown by the current filter, truncated.
                 // Example: 37 of 120 → 30.
@@ -1588,7 +1599,7 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
      * Posted to the list view so the notify runs on the UI thread after any pending layout.
      */
     private void notifyDataChanged() {
-        if (isAdded() && getListAdapter() != null) {
+        if (isAdded() && getView() != null && getListAdapter() != null) {
             getListView().post(() -> {
                 try {
                     ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
