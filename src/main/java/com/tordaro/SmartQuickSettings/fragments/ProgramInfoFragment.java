@@ -116,6 +116,9 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "ads loadBanner() 호출됨");
             // Initiate a generic request to load it with an ad.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(this.requireContext());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             // Any previous ad view is removed first, so a repeated load does not stack banners in
@@ -362,6 +365,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
         TextView text05 = (TextView) this.requireView().findViewById(R.id.Text05);
         TextView text07 = (TextView) this.requireView().findViewById(R.id.Text07);
         text05.setText("Example Apps");
+        text05.setOnClickListener(this);
         text07.setOnClickListener(this);
         // Flag 0 selects legacy HTML mode. The underline makes the address look like a link.
         text07.setText(Html.fromHtml("<u>" + getString(R.string.text_value_email) + "</u>", 0));
