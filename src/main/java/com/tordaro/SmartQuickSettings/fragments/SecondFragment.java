@@ -241,6 +241,7 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
     // ActivityResultLauncher를 필드로 선언
     private ActivityResultLauncher<String> bluetoothPermissionLauncher;
     private ActivityResultLauncher<String> notificationPermissionLauncher;
+    private boolean bluetoothRequestPending = false;
 
     // Android 13+ 알림 권한 상태 확인 및 요청
     private void checkNotificationPermission() {
@@ -278,6 +279,7 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                 Logger.d(LOG_TAG1, LOG_TAG2, "Bluetooth permission check - days until next request: " + daysUntilNextRequest);
 
                 if (System.currentTimeMillis() > prefsDefault.getLong("PREFERENCE_BLUETOOTH_PERMISSION_CHECK_DATE", 0)) {
+                    bluetoothRequestPending = true;
                     bluetoothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
                 }
             } else {
@@ -289,7 +291,8 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
     // 모든 필요한 권한 확인
     private void checkPermissions() {
         checkBluetoothPermission();
-        checkNotificationPermission();
+        // 블루투스 요청이 진행 중이면 알림 권한은 그 결과 이후에 요청
+        if (!bluetoothRequestPending) checkNotificationPermission();
     }
 
     // ActivityResultLauncher 초기화
@@ -318,6 +321,8 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                     System.currentTimeMillis() + 3L * 24 * 60 * 60 * 1000); // 3일 후
             editor.apply();
         }
+        bluetoothRequestPending = false;
+        checkNotificationPermission();
     }
 
     private void handleNotificationPermissionResult(boolean isGranted) {
