@@ -275,6 +275,7 @@ public class SettingsListFragment extends Fragment {
 		try {
 			// Create a new ad view.
 			Logger.d(LOG_TAG1, LOG_TAG2, "ads loadBanner() 호출됨");
+			if (adView != null) adView.destroy();
 			adView = new AdView(requireContext());
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -332,6 +333,8 @@ public class SettingsListFragment extends Fragment {
 					.build();
 			adView.loadAd(adRequest);
 		} catch (Exception e) {
+			Logger.e(LOG_TAG1, LOG_TAG2, e);
+			adContainerView.setVisibility(View.GONE);
 		}
 	}
 
@@ -368,7 +371,12 @@ public class SettingsListFragment extends Fragment {
 	private void updateSettingsList(List<SettingEntity> list) {
 		allSettings.clear();
 		allSettings.addAll(list);
-		adapter.setData(list);
+		String keyword = etSearch.getText().toString().trim();
+		if (keyword.isEmpty()) {
+			adapter.setData(list);
+		} else {
+			filterSettings(keyword);
+		}
 		updateEmptyView(adapter.getItemCount());
 	}
 
@@ -550,8 +558,11 @@ public class SettingsListFragment extends Fragment {
 		try {
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "exported_settings_strings_" + System.currentTimeMillis() + ".txt");
 			FileWriter writer = new FileWriter(file, false);
-			writer.write(sb.toString());
-			writer.close();
+			try {
+				writer.write(sb.toString());
+			} finally {
+				writer.close();
+			}
 
 			Toast.makeText(context, getString(R.string.text_exp_file_path) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 			Logger.d(LOG_TAG1, LOG_TAG2, "Exported to: " + file.getAbsolutePath());
