@@ -193,7 +193,7 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
 
             // English locales, and localized names equal to the title (ignoring case), show the
             // title alone. Otherwise the row shows "localized (title)".
-            if (isEnglish || localizedName == null || nameForSearch.equalsIgnoreCase(localizedName)) {
+            if (isEnglish || localizedName == null || localizedName.equalsIgnoreCase(nameForSearch)) {
                 nameForSearch = entity.title;
             } else {
                 nameForSearch = localizedName + " (" + entity.title + ")";
@@ -238,6 +238,9 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
                 // 목록에서 항목을 제거
                 originalData.remove(filteredData.remove(currentPos));
                 AIRecommendedSettingsAdapter.this.notifyItemRemoved(currentPos);
+                if (currentPos > 0 && currentPos == filteredData.size()) {
+                    AIRecommendedSettingsAdapter.this.notifyItemChanged(currentPos - 1);
+                }
             });
 
             // 5. 항목 클릭 (설정 인텐트 실행)
