@@ -153,7 +153,6 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
                 if (resourceKey == null) {
                     Logger.e(LOG_TAG1, LOG_TAG2, "getResourceKey returned null for action: " + item.action);
                     ivIcon.setImageResource(R.drawable.settings_applications_48px);
-                    return;
                 } else {
                     // For example, action "android.settings.WIFI_SETTINGS" gives key
                     // "wifi_settings" and drawable "icon_wifi_settings". getIdentifier returns 0
