@@ -611,9 +611,9 @@ public class SettingsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         int lastDot = action.lastIndexOf('.');
         if (lastDot != -1 && lastDot < action.length() - 1) {
-            return action.substring(lastDot + 1).toLowerCase();
+            return action.substring(lastDot + 1).toLowerCase(Locale.ROOT);
         } else {
-            return action.toLowerCase();
+            return action.toLowerCase(Locale.ROOT);
         }
     }
 
