@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.tordaro.SmartQuickSettings.util.DebugLog;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.util.Random;
@@ -87,7 +88,7 @@ public class AdServerService extends Service {
 
   private Runnable updateTask = new Runnable() {
 	
-	public void run() {
+	public synchronized void run() {
 		do {
 			long now = System.currentTimeMillis();
 		
@@ -166,7 +167,12 @@ public class AdServerService extends Service {
 
     try {
       response = (String)client.execute(request, responseHandler);
-    } catch (UnknownHostException e) {}
+    } catch (UnknownHostException e) {
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    } finally {
+      client.getConnectionManager().shutdown();
+    }
 
     return response;
   }
