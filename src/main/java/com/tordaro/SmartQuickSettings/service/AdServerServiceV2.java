@@ -67,13 +67,14 @@ public class AdServerServiceV2 extends Service {
 		} catch (Exception ex) {
 			//Error Processing
 			ex.printStackTrace();
+			return "0";
 
 		} finally {
 
 			//Connection close
 			try {
-				rd.close();
-				con.disconnect();
+				if (rd != null) rd.close();
+				if (con != null) con.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
