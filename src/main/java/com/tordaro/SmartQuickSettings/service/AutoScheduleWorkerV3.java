@@ -50,7 +50,10 @@ public class AutoScheduleWorkerV3 extends Worker {
             // tomorrow at 09:15. Seconds are kept from the current time.
             long onTime = calendar.getTimeInMillis();
             // Time already passed today: start tomorrow
-            if (System.currentTimeMillis() > onTime) onTime += 60 * 60 * 24 * 1000;
+            if (System.currentTimeMillis() > onTime) {
+                calendar.add(Calendar.DATE, 1);
+                onTime = calendar.getTimeInMillis();
+            }
 
             Calendar calendar2 = Calendar.getInstance();
             calendar2.setTimeInMillis(onTime);
@@ -62,6 +65,8 @@ public class AutoScheduleWorkerV3 extends Worker {
             return true;
         } catch (Exception e) {
             // Any failure returns false; the caller ignores the result.
+            AppLogger.debug("AutoScheduleWorkerV3", "QuickSettings", "setAlarm() failed - alarmCode : " + _alarmCode + ", " + e);
+            e.printStackTrace();
             return false;
         }
     }
