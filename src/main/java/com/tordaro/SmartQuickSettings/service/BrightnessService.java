@@ -50,6 +50,7 @@ public class BrightnessService extends Service {
             Logger.e(LOG_TAG1,LOG_TAG2,e);
         }
 
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
