@@ -184,6 +184,9 @@ public class AppsPermissionsTest {
         }
         assertEquals(2, dbManager.insertTA("test", "tb_app_list", rows).size());
 
+        // An update removes the old version first, flagged as replacing: the app stays listed.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + BETA))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ALPHA)));
         shadowOf(Looper.getMainLooper()).idle();
 

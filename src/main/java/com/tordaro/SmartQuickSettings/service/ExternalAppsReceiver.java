@@ -41,7 +41,7 @@ public class ExternalAppsReceiver extends BroadcastReceiver {
                  * 어플이 삭제된 경우 어플의 패키지명으로
                  * TB_APP_LIST 테이블에 저장된 데이터를 삭제한다.
                  */
-                { // TB_APP_LIST
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // TB_APP_LIST
                     String sqlWhere = " PACKAGE_NAME = '" + packageName + "' ";
                     boolean isDeleted = dbManager.deleteRow(LOG_TAG1, "tb_app_list", sqlWhere);
                     Logger.d(LOG_TAG1,LOG_TAG2, "delete TB_APP_LIST : " + "tb_app_list" + " - " + sqlWhere);
