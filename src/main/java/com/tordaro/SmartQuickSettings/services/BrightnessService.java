@@ -60,7 +60,7 @@ public class BrightnessService extends Service {
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
-        return startId;
+        return START_STICKY;
     }
 
     /**
