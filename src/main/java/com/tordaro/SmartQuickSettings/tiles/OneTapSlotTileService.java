@@ -275,6 +275,9 @@ public abstract class OneTapSlotTileService extends TileService {
             tile.setLabel(getString(R.string.text_tile_onetap_mode));
             tile.setIcon(Icon.createWithResource(this, R.drawable.ic_onetap_mode_48px));
             tile.setState(Tile.STATE_INACTIVE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                tile.setSubtitle(null);
+            }
             tile.updateTile();
             return;
         }
@@ -305,6 +308,9 @@ public abstract class OneTapSlotTileService extends TileService {
                                 t.setLabel(getString(R.string.text_tile_onetap_mode));
                                 t.setIcon(Icon.createWithResource(this, R.drawable.ic_onetap_mode_48px));
                                 t.setState(Tile.STATE_INACTIVE);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    t.setSubtitle(null);
+                                }
                                 t.updateTile();
                             }
                         }
@@ -488,6 +494,11 @@ public abstract class OneTapSlotTileService extends TileService {
                                 try {
                                     Logger.e(LOG_TAG1, LOG_TAG2, "[Slot " + slot
                                             + "] 프로필 실행 오류: " + profileName + " - " + errorMessage);
+                                    if (prefs.getLong("PREFERENCE_LAST_ONETAP_PROFILE_ID", -1L) == profileId) {
+                                        prefs.edit()
+                                             .putLong("PREFERENCE_LAST_ONETAP_PROFILE_ID", oldProfileId)
+                                             .apply();
+                                    }
                                 } catch (Exception e) {
                                     Logger.e(LOG_TAG1, LOG_TAG2, "[Slot " + slot + "] onError 콜백 오류: " + e.getMessage());
                                 }
