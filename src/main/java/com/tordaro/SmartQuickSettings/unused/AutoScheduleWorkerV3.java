@@ -45,7 +45,7 @@ public class AutoScheduleWorkerV3 extends Worker {
             Intent alarmIntent = new Intent(this.context, ScheduleAlarmReceiver.class);
             alarmIntent.putExtra("ALARMCODE", alarmCode);
             alarmIntent.putExtra("ALARMDBID", AlarmDBID);
-            PendingIntent alarmSender = PendingIntent.getBroadcast(this.context, alarmCode, alarmIntent, 0);
+            PendingIntent alarmSender = PendingIntent.getBroadcast(this.context, alarmCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Only hour and minute are set. Second and millisecond keep their current values, so a
             // run at 10:15:42 for 07:30 aims at 07:30:42.
@@ -75,6 +75,7 @@ public class AutoScheduleWorkerV3 extends Worker {
 
             return true;
         } catch (Exception e) {
+            AppLogger.debug("AutoScheduleWorkerV3", "QuickSettings", "setAlarm() exception : " + e);
             return false;
         }
     }
