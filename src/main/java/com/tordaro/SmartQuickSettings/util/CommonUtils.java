@@ -342,7 +342,7 @@ public class CommonUtils {
             try {
                 context.startActivity(intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e2) {
-                Logger.e(LOG_TAG1, LOG_TAG2, e);
+                Logger.e(LOG_TAG1, LOG_TAG2, e2);
                 Toast.makeText(context, "Not found Activity!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -519,10 +519,10 @@ public class CommonUtils {
      */
     public static String getPublicIp(boolean https) throws IOException{
         URLConnection connection = https ? new URL("https://api.ipify.org/").openConnection() : new URL("http://api.ipify.org/").openConnection();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        String ip = reader.readLine();
-        reader.close();
-        return ip;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            String ip = reader.readLine();
+            return ip;
+        }
     }
 
 }
