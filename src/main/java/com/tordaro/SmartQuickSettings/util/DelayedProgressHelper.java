@@ -90,7 +90,7 @@ public class DelayedProgressHelper {
     public void showDelayed() {
         Logger.d(LOG_TAG1, LOG_TAG2, "showDelayed()");
 
-        if (isDismissed) {
+        if (isDismissed || isShowing) {
             return;
         }
         isRequested = true;
