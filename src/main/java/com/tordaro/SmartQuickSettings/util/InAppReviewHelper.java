@@ -240,13 +240,15 @@ public class InAppReviewHelper {
                     String errorMsg = "requestReviewFlow 실패 (소요: " + requestDuration + "ms): " +
                             (e != null ? e.getClass().getSimpleName() + " - " + e.getMessage() : "Unknown");
                     Logger.e(LOG_TAG1, LOG_TAG2, "launchInAppReview() - " + errorMsg);
-                    // An unsuccessful request also reaches the store fallback, which checks the
-                    // Activity itself.
-                    openPlayStoreForRating(activity);
+                    // A canceled request (no exception) reaches the store fallback here; a failed
+                    // request is handled by the failure listener below.
+                    if (e == null) {
+                        openPlayStoreForRating(activity);
+                    }
                 }
             });
-            // This listener runs alongside the completion listener above, and both lead to the
-            // store fallback.
+            // This listener runs alongside the completion listener above, and only this one leads
+            // to the store fallback for a failed request.
             request.addOnFailureListener(e -> {
                 long duration = System.currentTimeMillis() - startTime;
                 String errorMsg = "launchInAppReview() - onFailure (소요: " + duration + "ms): " +
