@@ -76,7 +76,7 @@ public class TordaRoNotificationManagerBack20251019 {
 	        }
 	    	localBuilder.setContentTitle(paramContext.getString(R.string.app_name))
         		.setContentText(paramContext.getString(R.string.text_notif_msg))
-                .setDefaults(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)
+                .setDefaults(0)
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.link_icon_quick72)
                 .setOngoing(true)
