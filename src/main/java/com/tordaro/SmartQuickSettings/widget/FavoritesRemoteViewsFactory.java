@@ -164,9 +164,9 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
 
         lastDotIndex = action.lastIndexOf('.');
         if (lastDotIndex != -1 && lastDotIndex < action.length() - 1) {
-            resourceKey = action.substring(lastDotIndex + 1).toLowerCase();
+            resourceKey = action.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT);
         } else {
-            resourceKey = action.toLowerCase();
+            resourceKey = action.toLowerCase(Locale.ROOT);
         }
         return resourceKey;
     }
