@@ -25,6 +25,7 @@ import com.tordaro.SmartQuickSettings.MainActivity;
 import com.tordaro.SmartQuickSettings.R;
 import com.tordaro.SmartQuickSettings.util.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -180,7 +181,8 @@ public class FavoritesWidgetProvider extends AppWidgetProvider {
         if (ACTION_REFRESH.equals(i.getAction())) {
             // 리시버 생명주기 연장 + 스레드 분기 (ANR 방지)
             final BroadcastReceiver.PendingResult pr = goAsync();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     // 1) 기존 강제 새로고침(데이터 교체)
                     forceRefresh(ctx);
@@ -205,6 +207,7 @@ public class FavoritesWidgetProvider extends AppWidgetProvider {
                     pr.finish();
                 }
             });
+            executor.shutdown();
         }
     }
 
