@@ -53,9 +53,15 @@ public class ScheduleWorker extends Worker {
             e.printStackTrace();
         }
 
-        // This parse is outside any try, so a non-numeric stored value makes doWork throw. A
-        // negative value skips the status bar step, and the default "0" runs it.
-        int statusbarLeftIntegration = Integer.parseInt(preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+        // A non-numeric stored value skips the status bar step, and so does a negative value.
+        // The default "0" runs it.
+        int statusbarLeftIntegration = -1;
+        try{
+            statusbarLeftIntegration = Integer.parseInt(preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+        }
+        catch(NumberFormatException e){
+            e.printStackTrace();
+        }
         if(statusbarLeftIntegration>=0){
             //상태바앱과 연동
             AppLogger.debug("ScheduleWorker", "QuickSettings", "WORK_MANAGER doWork() - 상태바 바로가기 구동");
