@@ -61,6 +61,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AllSettingsListFragment extends Fragment {
 
@@ -541,9 +542,9 @@ public class AllSettingsListFragment extends Fragment {
 		// the last character, the whole value is lowercased instead.
 		int dotIndex = actionValue.lastIndexOf('.');
 		if (dotIndex != -1 && dotIndex < actionValue.length() - 1) {
-			return actionValue.substring(dotIndex + 1).toLowerCase();
+			return actionValue.substring(dotIndex + 1).toLowerCase(Locale.ROOT);
 		}
-		return actionValue.toLowerCase();
+		return actionValue.toLowerCase(Locale.ROOT);
 	}
 
 	// 2/2 실제 텍스트 로드 후 저장

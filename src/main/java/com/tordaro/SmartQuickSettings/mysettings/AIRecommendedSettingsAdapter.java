@@ -86,9 +86,9 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
         // gives "wifi_settings". With no dot, or a trailing dot, the whole action is lowercased.
         int lastDot = action.lastIndexOf('.');
         if (lastDot != -1 && lastDot < action.length() - 1) {
-            return action.substring(lastDot + 1).toLowerCase();
+            return action.substring(lastDot + 1).toLowerCase(Locale.ROOT);
         } else {
-            return action.toLowerCase();
+            return action.toLowerCase(Locale.ROOT);
         }
     }
 
@@ -166,8 +166,8 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
         private String getResourceKey(@Nullable String action) {
             if (action == null) return null;
             int lastDot = action.lastIndexOf('.');
-            if (lastDot != -1 && lastDot < action.length() - 1) return action.substring(lastDot + 1).toLowerCase();
-            return action.toLowerCase();
+            if (lastDot != -1 && lastDot < action.length() - 1) return action.substring(lastDot + 1).toLowerCase(Locale.ROOT);
+            return action.toLowerCase(Locale.ROOT);
         }
 
 

@@ -25,6 +25,7 @@ import com.tordaro.SmartQuickSettings.widget.FavoritesWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each row holds its own item and rebinds on recycle. The holder classes read the context and log
@@ -249,9 +250,9 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
             // With no dot, or with a trailing dot, the whole action is lowercased. The bounds
             // check keeps the substring non-empty.
             if (lastDotIndex != -1 && lastDotIndex < action.length() - 1) {
-                return action.substring(lastDotIndex + 1).toLowerCase();
+                return action.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT);
             }
-            return action.toLowerCase();
+            return action.toLowerCase(Locale.ROOT);
         }
     }
     
@@ -297,9 +298,9 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
     	if (action == null) return null;
         int lastDotIndex = action.lastIndexOf('.');
         if (lastDotIndex != -1 && lastDotIndex < action.length() - 1) {
-            return action.substring(lastDotIndex + 1).toLowerCase();
+            return action.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT);
         }
-        return action.toLowerCase();
+        return action.toLowerCase(Locale.ROOT);
     }
 
     public void setData(List<com.tordaro.SmartQuickSettings.mysettings.SettingEntity> newItems) {
