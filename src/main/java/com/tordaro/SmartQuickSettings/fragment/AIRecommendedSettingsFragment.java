@@ -260,6 +260,12 @@ public class AIRecommendedSettingsFragment extends Fragment {
 				applySearchAndHideKeyboard();
 				return true;
 			}
+			// Consuming DOWN is what makes the matching UP reach this listener.
+			if (event != null
+					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			return false;
 		});
 
