@@ -260,6 +260,11 @@ public class PermissionSettingsFragment extends ListFragment implements View.OnC
         firstLoadHandler.removeCallbacks(firstLoadRunnable);
 
         cleanupViews();
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
     }
 
     @Override

@@ -1086,6 +1086,11 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
         firstMyHandler.removeCallbacksAndMessages(null);
         contentReady = false;
         adContainerView = null;
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -1174,8 +1179,8 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
         adContainerView.post(() -> {
             // The post runs a frame later, so the fragment may be detached by then.
             if (!isAdded()) return;
-            // The banner manager is created once per fragment instance. Later calls only ask it to
-            // show the banner again.
+            // The banner manager is created once per view and released with it. Later calls only
+            // ask it to show the banner again.
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(
                         SetTab01Fragment.this,  // Fragment 참조 (Activity 아님)

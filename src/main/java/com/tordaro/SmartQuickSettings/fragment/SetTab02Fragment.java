@@ -890,8 +890,8 @@ public class SetTab02Fragment extends BaseFragment implements View.OnClickListen
     private void setupAdMob() {
 
         adContainerView = requireView().findViewById(R.id.ad_view_container);
-        // The manager is created only once per fragment instance. Later posts reuse it and just
-        // call showBannerIfAllowed.
+        // The manager is created once per view and released with it. Later posts reuse it and
+        // just call showBannerIfAllowed.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(this, adContainerView, "ca-app-pub-0000000000000000/0000000000");
@@ -944,6 +944,11 @@ public class SetTab02Fragment extends BaseFragment implements View.OnClickListen
         // Drops any pending MSG_UPDATE_UI so updateAllSystemInfo never runs against views from the
         // destroyed view hierarchy.
         secondMyHandler.removeCallbacksAndMessages(null);
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
 
         super.onDestroyView();
     }

@@ -217,8 +217,8 @@ public class SetTab03Fragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * post() defers the work until the container is attached. The manager is created once and
-     * reused for later posts.
+     * post() defers the work until the container is attached. The manager is created once per
+     * view, released with it, and reused for later posts.
      */
     private void setupAdMob() {
         adContainerView = requireView().findViewById(R.id.ad_view_container);
@@ -354,6 +354,16 @@ public class SetTab03Fragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Logger.d(LOG_TAG1, LOG_TAG2, "onCreateView()");
         return inflater.inflate(R.layout.fragment_set_tab03, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

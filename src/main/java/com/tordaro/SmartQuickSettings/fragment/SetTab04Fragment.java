@@ -187,9 +187,8 @@ public class SetTab04Fragment extends BaseFragment implements View.OnClickListen
 
     private void setupAdMob() {
         adContainerView = requireView().findViewById(R.id.ad_view_container);
-        // Deferred until the container has been attached and laid out. The manager is created only
-        // once per fragment instance and is reused when the view is recreated; it is released only
-        // in onDestroy.
+        // Deferred until the container has been attached and laid out. The manager is created once
+        // per view and released in onDestroyView.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(this, adContainerView, "ca-app-pub-0000000000000000/0000000000");
@@ -387,6 +386,16 @@ public class SetTab04Fragment extends BaseFragment implements View.OnClickListen
             bannerAdManager.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -286,6 +286,16 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onDestroy()");
 
@@ -426,7 +436,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
         adContainerView = requireView().findViewById(R.id.ad_view_container);
 
         // post() defers creating the manager until the container has been attached and laid out.
-        // The manager is created only once and then reused.
+        // The manager is created once per view and released with it.
         adContainerView.post(() -> {
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(
