@@ -144,6 +144,7 @@ public class AutoProfileAlarmReceiver extends BroadcastReceiver {
             @Override
             public void onSuccess(String displayName) {
                 Logger.d(LOG_TAG1, LOG_TAG2, "자동 프로필 실행 성공: " + finalProfileName);
+                recordProfileActivation(context, pwa);
                 String text = context.getString(R.string.text_auto_profile_notif_executed, finalProfileName);
                 // The low 12 bits of the trigger id plus 1000 give ids 1000 to 5095. Example: ids
                 // 1 and 4097 both give 1001.
@@ -156,6 +157,7 @@ public class AutoProfileAlarmReceiver extends BroadcastReceiver {
             public void onPartialSuccess(String displayName, List<String> warnings) {
                 Logger.d(LOG_TAG1, LOG_TAG2, "자동 프로필 부분 성공: " + finalProfileName
                         + ", warnings=" + warnings);
+                recordProfileActivation(context, pwa);
                 String text = context.getString(R.string.text_auto_profile_notif_executed, finalProfileName);
                 if (!warnings.isEmpty()) {
                     text += "\n" + context.getString(R.string.text_auto_profile_notif_manual_needed,
@@ -174,6 +176,20 @@ public class AutoProfileAlarmReceiver extends BroadcastReceiver {
             }
         }, true);
 
+        // 통계 업데이트: 트리거
+        try {
+            AppDatabase db = AppDatabase.getInstance(context);
+            db.oneTapTriggerDao().onTriggerFired(trigger.id, System.currentTimeMillis());
+        } catch (Exception e) {
+            Logger.e(LOG_TAG1, LOG_TAG2, "통계 업데이트 실패: " + e);
+        }
+    }
+
+    /**
+     * Stores the profile as the last one run and counts its activation. Called only when the
+     * executor reports success or partial success, so a failed run changes neither.
+     */
+    private static void recordProfileActivation(Context context, OneTapProfileWithActions pwa) {
         // 마지막 실행 프로필 ID 저장
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putLong("PREFERENCE_LAST_ONETAP_PROFILE_ID", pwa.profile.id)
@@ -181,11 +197,9 @@ public class AutoProfileAlarmReceiver extends BroadcastReceiver {
         Logger.d(LOG_TAG1, LOG_TAG2,
                 "자동 실행 → PREFERENCE_LAST_ONETAP_PROFILE_ID 저장: " + pwa.profile.id);
 
-        // 통계 업데이트: 트리거 + 프로필
+        // 통계 업데이트: 프로필
         try {
-            AppDatabase db = AppDatabase.getInstance(context);
-            db.oneTapTriggerDao().onTriggerFired(trigger.id, System.currentTimeMillis());
-            db.oneTapProfileDao().onProfileActivated(pwa.profile.id, System.currentTimeMillis());
+            AppDatabase.getInstance(context).oneTapProfileDao().onProfileActivated(pwa.profile.id, System.currentTimeMillis());
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, "통계 업데이트 실패: " + e);
         }
