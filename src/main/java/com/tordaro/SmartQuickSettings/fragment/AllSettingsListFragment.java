@@ -61,6 +61,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AllSettingsListFragment extends Fragment {
 
@@ -131,7 +132,7 @@ public class AllSettingsListFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Destroyed here rather than in onDestroyView, matching its reuse across view recreation.
+		// Destroyed here; one made for an earlier view is destroyed when its replacement is created.
 		if (bannerAdManager != null) {
 			bannerAdManager.destroy();
 		}
@@ -341,6 +342,12 @@ public class AllSettingsListFragment extends Fragment {
 				applySearchAndHideKeyboard();
 				return true;
 			}
+			// Consuming DOWN is what makes the matching UP reach this listener.
+			if (event != null
+					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			return false;
 		});
 
@@ -351,11 +358,12 @@ public class AllSettingsListFragment extends Fragment {
 		adContainerView = view.findViewById(R.id.ad_view_container);
 		// Posted so it runs after the container is attached and laid out.
 		adContainerView.post(() -> {
-			// The manager outlives view recreation, since it is destroyed only in onDestroy, so it
-			// is created once and reused.
-			if (bannerAdManager == null) {
-				bannerAdManager = new AdmobBannerManager(this, adContainerView, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
+			// The manager is bound to one container, so a manager made for an earlier view is
+			// destroyed and replaced by one for the current container.
+			if (bannerAdManager != null) {
+				bannerAdManager.destroy();
 			}
+			bannerAdManager = new AdmobBannerManager(this, adContainerView, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
 			bannerAdManager.showBannerIfAllowed();
 		});
 	}
@@ -540,9 +548,9 @@ public class AllSettingsListFragment extends Fragment {
 		// the last character, the whole value is lowercased instead.
 		int dotIndex = actionValue.lastIndexOf('.');
 		if (dotIndex != -1 && dotIndex < actionValue.length() - 1) {
-			return actionValue.substring(dotIndex + 1).toLowerCase();
+			return actionValue.substring(dotIndex + 1).toLowerCase(Locale.ROOT);
 		}
-		return actionValue.toLowerCase();
+		return actionValue.toLowerCase(Locale.ROOT);
 	}
 
 	// 2/2 실제 텍스트 로드 후 저장

@@ -832,15 +832,17 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
                     // is shown as on. The two rows are always set as opposites.
                     mAudioManager.setRingerMode(isOn ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
 
-                    updateToggleState(vibrateViews, isOn, R.drawable.set_vibration_48px_on, R.drawable.set_vibration_48px_off,
-                            R.string.text_dtl_vibrate_on, R.string.text_dtl_vibrate_off);
-                    updateToggleState(ringerViews, !isOn, R.drawable.set_sound_48px_on, R.drawable.set_sound_48px_off,
-                            R.string.text_dtl_ringer_on, R.string.text_dtl_ringer_off);
+                    if (isAdded()) {
+                        updateToggleState(vibrateViews, isOn, R.drawable.set_vibration_48px_on, R.drawable.set_vibration_48px_off,
+                                R.string.text_dtl_vibrate_on, R.string.text_dtl_vibrate_off);
+                        updateToggleState(ringerViews, !isOn, R.drawable.set_sound_48px_on, R.drawable.set_sound_48px_off,
+                                R.string.text_dtl_ringer_on, R.string.text_dtl_ringer_off);
+                    }
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
-                    openSettings(IntentUtils.INTENT_SOUND_SETTINGS);
+                    if (isAdded()) openSettings(IntentUtils.INTENT_SOUND_SETTINGS);
                 }
-                RefreshHomeScreenWidget(requireContext());
+                RefreshHomeScreenWidget(mContext);
             }, delayMS);
 
 
@@ -1084,6 +1086,11 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
         firstMyHandler.removeCallbacksAndMessages(null);
         contentReady = false;
         adContainerView = null;
+        // The banner is bound to this view's container, so it is released with the view.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -1172,8 +1179,8 @@ public class SetTab01Fragment extends BaseFragment implements View.OnClickListen
         adContainerView.post(() -> {
             // The post runs a frame later, so the fragment may be detached by then.
             if (!isAdded()) return;
-            // The banner manager is created once per fragment instance. Later calls only ask it to
-            // show the banner again.
+            // The banner manager is created once per view and released with it. Later calls only
+            // ask it to show the banner again.
             if (bannerAdManager == null) {
                 bannerAdManager = new AdmobBannerManager(
                         SetTab01Fragment.this,  // Fragment 참조 (Activity 아님)

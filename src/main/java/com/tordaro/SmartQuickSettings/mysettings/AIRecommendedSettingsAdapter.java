@@ -86,9 +86,9 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
         // gives "wifi_settings". With no dot, or a trailing dot, the whole action is lowercased.
         int lastDot = action.lastIndexOf('.');
         if (lastDot != -1 && lastDot < action.length() - 1) {
-            return action.substring(lastDot + 1).toLowerCase();
+            return action.substring(lastDot + 1).toLowerCase(Locale.ROOT);
         } else {
-            return action.toLowerCase();
+            return action.toLowerCase(Locale.ROOT);
         }
     }
 
@@ -166,8 +166,8 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
         private String getResourceKey(@Nullable String action) {
             if (action == null) return null;
             int lastDot = action.lastIndexOf('.');
-            if (lastDot != -1 && lastDot < action.length() - 1) return action.substring(lastDot + 1).toLowerCase();
-            return action.toLowerCase();
+            if (lastDot != -1 && lastDot < action.length() - 1) return action.substring(lastDot + 1).toLowerCase(Locale.ROOT);
+            return action.toLowerCase(Locale.ROOT);
         }
 
 
@@ -193,7 +193,7 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
 
             // English locales, and localized names equal to the title (ignoring case), show the
             // title alone. Otherwise the row shows "localized (title)".
-            if (isEnglish || localizedName == null || nameForSearch.equalsIgnoreCase(localizedName)) {
+            if (isEnglish || localizedName == null || localizedName.equalsIgnoreCase(nameForSearch)) {
                 nameForSearch = entity.title;
             } else {
                 nameForSearch = localizedName + " (" + entity.title + ")";
@@ -238,6 +238,9 @@ public class AIRecommendedSettingsAdapter extends RecyclerView.Adapter<AIRecomme
                 // 목록에서 항목을 제거
                 originalData.remove(filteredData.remove(currentPos));
                 AIRecommendedSettingsAdapter.this.notifyItemRemoved(currentPos);
+                if (currentPos > 0 && currentPos == filteredData.size()) {
+                    AIRecommendedSettingsAdapter.this.notifyItemChanged(currentPos - 1);
+                }
             });
 
             // 5. 항목 클릭 (설정 인텐트 실행)

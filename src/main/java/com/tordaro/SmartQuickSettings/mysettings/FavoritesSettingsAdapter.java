@@ -25,6 +25,7 @@ import com.tordaro.SmartQuickSettings.widget.FavoritesWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each row holds its own item and rebinds on recycle. The holder classes read the context and log
@@ -153,7 +154,6 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
                 if (resourceKey == null) {
                     Logger.e(LOG_TAG1, LOG_TAG2, "getResourceKey returned null for action: " + item.action);
                     ivIcon.setImageResource(R.drawable.settings_applications_48px);
-                    return;
                 } else {
                     // For example, action "android.settings.WIFI_SETTINGS" gives key
                     // "wifi_settings" and drawable "icon_wifi_settings". getIdentifier returns 0
@@ -250,9 +250,9 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
             // With no dot, or with a trailing dot, the whole action is lowercased. The bounds
             // check keeps the substring non-empty.
             if (lastDotIndex != -1 && lastDotIndex < action.length() - 1) {
-                return action.substring(lastDotIndex + 1).toLowerCase();
+                return action.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT);
             }
-            return action.toLowerCase();
+            return action.toLowerCase(Locale.ROOT);
         }
     }
     
@@ -298,9 +298,9 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
     	if (action == null) return null;
         int lastDotIndex = action.lastIndexOf('.');
         if (lastDotIndex != -1 && lastDotIndex < action.length() - 1) {
-            return action.substring(lastDotIndex + 1).toLowerCase();
+            return action.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT);
         }
-        return action.toLowerCase();
+        return action.toLowerCase(Locale.ROOT);
     }
 
     public void setData(List<com.tordaro.SmartQuickSettings.mysettings.SettingEntity> newItems) {
