@@ -95,7 +95,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
      * Shows the single-choice dialog for status bar integration. Choosing an item saves its value,
      * dismisses the dialog and refreshes the notification and screen. Close changes nothing.
      */
-    private void Setting001() {
+    private void showStatusBarIntegrationDialog() {
         preferenceStatusbarIntegration = prefsDefault.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2");
         // Only a stored "0" preselects the second choice. Every other value, including the default
         // "2", preselects the first. For example, "1" opens with index 0 checked.
@@ -116,7 +116,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
                 // The notification is re-sent with the value just saved. The direct onResume call
                 // then re-reads the preference and refreshes both permission toggles without
                 // waiting for a real resume.
-                Settings001_01(prefsDefault);
+                sendStatusBarNotification(prefsDefault);
                 onResume();
             })
             .setNegativeButton(R.string.text_close, (dialog, which) -> {
@@ -125,7 +125,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
             .create().show();
     }
 
-    private void Settings001_01(SharedPreferences preferences) {
+    private void sendStatusBarNotification(SharedPreferences preferences) {
         // Stored values must be integer strings, or parseInt throws NumberFormatException. A
         // missing key is read as "2", like the other reads of this key.
         int preferencesStatusBarIntegration = Integer.parseInt(preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2"));
@@ -417,7 +417,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
         // The radio groups and buttons never change a setting themselves. A tap opens the matching
         // system page, and onResume later sets the checked state from the real permission.
         if(viewId == R.id.linear_statusbar_integration) {
-            Setting001();
+            showStatusBarIntegrationDialog();
 
         // 초기화
         } else if(viewId == R.id.linear_restore_defaults) {
@@ -519,7 +519,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
         // Firebase Analytics - 화면 조회 이벤트 추적
         FirebaseAnalyticsManager.getInstance(requireContext()).logScreenView("QS_AppSettingsFragment", "QS_AppSettingsFragment");
 
-        // Absent key defaults to "2", matching Setting001.
+        // Absent key defaults to "2", matching showStatusBarIntegrationDialog.
         preferenceStatusbarIntegration = prefsDefault.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2");
 
         // Title and navigation updates apply only when hosted by MainActivity.
@@ -530,7 +530,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
         // The status bar notification is posted again on every resume, using the stored
         // integration value.
-        Settings001_01(prefsDefault);
+        sendStatusBarNotification(prefsDefault);
 
         // 쓰기 설정 권한 여부
         boolean canWriteSettings;
@@ -592,7 +592,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
         setupMenu();
 
         mContext = requireContext().getApplicationContext();
-        // prefsDefault is assigned here and must exist before onResume and Setting001 dereference
+        // prefsDefault is assigned here and must exist before onResume and showStatusBarIntegrationDialog dereference
         // it. The application context keeps it independent of this fragment's lifetime.
         prefsDefault = PreferenceManager.getDefaultSharedPreferences(mContext);
 

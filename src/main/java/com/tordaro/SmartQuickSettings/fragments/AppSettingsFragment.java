@@ -79,7 +79,7 @@ public class AppSettingsFragment extends Fragment
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
 
     // Status Bar Integration.
-    private void Setting001() {
+    private void showStatusBarIntegrationDialog() {
         // A stored "0" preselects row 1. Any other value, including the "2" default, preselects
         // row 0. Reordering status_bar_variant_names requires changing this mapping.
         int check_value = 0;
@@ -100,7 +100,7 @@ public class AppSettingsFragment extends Fragment
                     editor.putString("PREFERENCE_STATUSBAR_INTEGRATION", value);
                     editor.apply();
                     d.dismiss();
-                    Settings001_01(prefsDefault);
+                    sendStatusBarNotification(prefsDefault);
                     // Re-runs the resume refresh so the notification and both toggles reflect the
                     // new choice. This also logs another screen view.
                     onResume();
@@ -114,7 +114,7 @@ public class AppSettingsFragment extends Fragment
      * Posts or updates the status-bar notification from the stored value. The value must be an
      * integer string; otherwise parseInt throws NumberFormatException, which nothing here catches.
      */
-    private void Settings001_01(SharedPreferences sharedPreferences) {
+    private void sendStatusBarNotification(SharedPreferences sharedPreferences) {
         int switch_on = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2"));
         TordaRoNotificationManager.sendNotificationForNotiLink(requireContext(), switch_on);
     }
@@ -189,7 +189,7 @@ public class AppSettingsFragment extends Fragment
         int i = v.getId();
 
         if(i == R.id.linear_statusbar_integration) {
-            Setting001();
+            showStatusBarIntegrationDialog();
 
         } else if(i == R.id.linear_restore_defaults) {
             Intent intent = new Intent(requireContext(), RestoreDefaultsDialog.class);
@@ -288,7 +288,7 @@ public class AppSettingsFragment extends Fragment
         ((MainActivity) requireContext()).setActionBarTitleNum(5);
         ((MainActivity) requireContext()).setNavigationView(9);
 
-        Settings001_01(prefsDefault);
+        sendStatusBarNotification(prefsDefault);
 
         // If the check throws, permission stays false and the toggle shows Off.
         boolean permission = false;
