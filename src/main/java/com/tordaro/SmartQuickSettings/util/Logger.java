@@ -54,12 +54,11 @@ public final class Logger {
         }
     }
     /**
-     * The parameter names are swapped relative to the callers, so tag2 here is the caller's first
-     * tag. Null messages print as "null".
+     * The callers pass their second tag first. Null messages print as "null".
      */
-    private static String formatLog(String tag, String tag2, Object... messages) {
+    private static String formatLog(String tag2, String tag, Object... messages) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(tag2).append(" > ").append(tag).append("  >>  ");
+        stringBuilder.append(tag).append(" > ").append(tag2).append("  >>  ");
         for (Object message : messages) {
             stringBuilder.append(String.valueOf(message)).append(" | ");
         }
