@@ -459,7 +459,7 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
             updateNfcIconAndClick(context, widgetView);
 
             // Tethering (Row 21): 클릭 연결 + 상태 표시
-            updateTetheringIconAsync(context, appWidgetManager, appWidgetId, widgetView);
+            updateTetheringRow(context, appWidgetManager, appWidgetId, widgetView);
 
             // Row22~24 → 앱 열기 ("second")
             PendingIntent pt22 = buildMainPendingIntent(context, "second", 322);
@@ -603,7 +603,7 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
      * 실패 시 isTethering 판정으로 폴백한다.
      */
     @SuppressLint("MissingPermission")
-    private void updateTetheringIconAsync(final Context context, final AppWidgetManager awm,
+    private void updateTetheringRow(final Context context, final AppWidgetManager awm,
                                           final int appWidgetId, final RemoteViews rv) {
         // The click binding is set before the state check, so the row opens the app even when the
         // check fails. On failure the fallback tries only the first check, and an exception from

@@ -209,7 +209,7 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
 
     // Tethering 아이콘 업데이트 및 클릭 리스너 설정
     @SuppressLint("MissingPermission")
-    private void updateTetheringIconAsync(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
+    private void updateTetheringRow(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
         try {
             // 2페이지(Tethering) 클릭 리스너
             Intent intent = new Intent(context, MainActivity.class)
@@ -570,7 +570,7 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
             // This call pushes the views to the widget before the targets for tiles 22 to 25 are
             // attached. The push at the end of this method sends the complete set. NFC is set
             // first so that it is part of that first push.
-            updateTetheringIconAsync(context, appWidgetManager, appWidgetId, views); //Tethering 1:1 페이지 구성
+            updateTetheringRow(context, appWidgetManager, appWidgetId, views); //Tethering 1:1 페이지 구성
 
             // Each tile gets its own request code, and all three open MainActivity with
             // DEST_SECOND.
