@@ -74,12 +74,12 @@ public class ApplicationUtils {
         return sort;
     }
 
-    public static String getApplicationLabel(PackageManager useageContext, ApplicationInfo appInfo) {
+    public static String getApplicationLabel(PackageManager packageManager, ApplicationInfo appInfo) {
         String appName = null;
         try {
             // A missing label falls back to the package name. Any other exception leaves the
             // result null.
-            appName = useageContext.getApplicationLabel(appInfo).toString();
+            appName = packageManager.getApplicationLabel(appInfo).toString();
         } catch (Resources.NotFoundException e) {
             appName = appInfo.packageName;
             Logger.e(LOG_TAG1, LOG_TAG2, "Application label not found for " + appInfo.packageName);
