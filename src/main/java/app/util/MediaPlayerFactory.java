@@ -10,8 +10,7 @@ public abstract class MediaPlayerFactory {
      */
     public static MediaPlayer createMediaPlayer(Context context) {
 
-        MediaPlayer mediaPlayer = new MediaPlayer(context);
-        return mediaPlayer;
+        return new MediaPlayer(context);
     }
 
 }

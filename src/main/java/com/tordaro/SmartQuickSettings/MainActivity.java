@@ -862,8 +862,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setActionBarTitleNum(int num) {
         // num must be a valid index into nav_drawer_items, or ArrayIndexOutOfBoundsException is
         // thrown. Locale.US keeps upper-casing independent of the device language.
-        String strNum = appMenuList[num].toUpperCase(Locale.US);
-        setActionBarTitle(strNum);
+        setActionBarTitle(appMenuList[num].toUpperCase(Locale.US));
         selectedPosition = num;
     }
 

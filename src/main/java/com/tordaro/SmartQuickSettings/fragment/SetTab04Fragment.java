@@ -103,8 +103,7 @@ public class SetTab04Fragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.d(LOG_TAG1, LOG_TAG2, "onCreateView()");
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View rootView = inflater.inflate(R.layout.fragment_set_tab04, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_set_tab04, container, false);
     }
 
     /**

@@ -520,8 +520,7 @@ public class CommonUtils {
     public static String getPublicIp(boolean https) throws IOException{
         URLConnection connection = https ? new URL("https://api.ipify.org/").openConnection() : new URL("http://api.ipify.org/").openConnection();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-            String ip = reader.readLine();
-            return ip;
+            return reader.readLine();
         }
     }
 

@@ -79,10 +79,7 @@ public class SmartAppsUtils {
     public static void linkCheckForUpdates(Context context) {
         Logger.d(LOG_TAG1, LOG_TAG2, "linkCheckForUpdates() - Common.STORE_CODE:S");
 
-        String temp1;
-        temp1 = "https://apps.samsung.com/appquery/appDetail.as?appId=com.tordaro.SmartQuickSettings";
-
-        Uri adrVersion = Uri.parse(temp1);
+        Uri adrVersion = Uri.parse("https://apps.samsung.com/appquery/appDetail.as?appId=com.tordaro.SmartQuickSettings");
         Intent intent = new Intent(Intent.ACTION_VIEW, adrVersion);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityUsingIntent(context, intent);
