@@ -605,13 +605,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	    	int statusBarIntegrationPreference = Integer.parseInt(prefsDefault.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2"));
 			if(statusBarIntegrationPreference == 0) {
 				ShortcutController.disable(this);
-				// Id 1 must match the id passed to notify below so the same notification is
+				// The id must match the one passed to notify below so the same notification is
 				// replaced or cancelled.
-				TordaRoNotificationManager.cancel(this, 1);
+				TordaRoNotificationManager.cancel(this, TordaRoNotificationManager.SHORTCUT_NOTIFICATION_ID);
 			} else {
 				if(TordaRoNotificationManager.hasNotificationPermission(this)) {
 					TordaRoNotificationManager.createChannel(this);
-	    			TordaRoNotificationManager.notify(this, 1, TordaRoNotificationManager.createNotification(this));
+	    			TordaRoNotificationManager.notify(this, TordaRoNotificationManager.SHORTCUT_NOTIFICATION_ID, TordaRoNotificationManager.createNotification(this));
 					ShortcutController.enable(this);
 				}
 			}

@@ -32,9 +32,9 @@ public class ShortcutController {
 
     public static void disable(Context c) {
         Prefs.setShortcutEnabled(c, false);
-        // Both work chains are cancelled and notification 1 is removed, so nothing re-posts it.
+        // Both work chains are cancelled and the shortcut notification is removed, so nothing re-posts it.
         WorkManager.getInstance(c).cancelUniqueWork(WM_UNIQUE);
         WorkManager.getInstance(c).cancelUniqueWork(WM_UNIQUE_NOW);
-        TordaRoNotificationManager.cancel(c, 1);
+        TordaRoNotificationManager.cancel(c, TordaRoNotificationManager.SHORTCUT_NOTIFICATION_ID);
     }
 }
