@@ -19,10 +19,10 @@ public class ShortcutController {
     public static void enable(Context c) {
         Prefs.setShortcutEnabled(c, true);
         // 15 minutes is the shortest period WorkManager allows for periodic work.
-        PeriodicWorkRequest u = new PeriodicWorkRequest.Builder(ShortcutHeartbeatWorker.class, 15, TimeUnit.MINUTES).build();
+        PeriodicWorkRequest heartbeatRequest = new PeriodicWorkRequest.Builder(ShortcutHeartbeatWorker.class, 15, TimeUnit.MINUTES).build();
         // UPDATE keeps the existing schedule when enable runs again, instead of starting a second
         // chain.
-        WorkManager.getInstance(c).enqueueUniquePeriodicWork(WM_UNIQUE, ExistingPeriodicWorkPolicy.UPDATE, u);
+        WorkManager.getInstance(c).enqueueUniquePeriodicWork(WM_UNIQUE, ExistingPeriodicWorkPolicy.UPDATE, heartbeatRequest);
 
         // 즉시 1회 실행으로 곧바로 생성 시도
         OneTimeWorkRequest now = new OneTimeWorkRequest.Builder(ShortcutHeartbeatWorker.class).build();
