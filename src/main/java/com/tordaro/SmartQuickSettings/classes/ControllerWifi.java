@@ -86,21 +86,21 @@ public class ControllerWifi extends SmartToggleController {
     // arg1 carries the Wi-Fi state taken from the broadcast
     @Override
     public void updateUI(Message msg) {
-        // 1001 is the message kind posted by onReceivePhoneState. The arg1 values equal
-        // WifiManager's WIFI_STATE_* numbers: 0 disabling, 1 disabled, 2 enabling, 3 enabled, 4
-        // unknown. Only 3 passes true. 4 has no case, so the views are left as they were.
+        // 1001 is the message kind posted by onReceivePhoneState. arg1 is one of WifiManager's
+        // WIFI_STATE_* values. Only ENABLED passes true. UNKNOWN has no case, so the views are
+        // left as they were.
         if (msg.what == 1001) {
             switch (msg.arg1) {
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     updateWifiButtonState(false);
                     break;
-                case 2:
+                case WifiManager.WIFI_STATE_ENABLING:
                     updateWifiButtonState(false);
                     break;
-                case 3:
+                case WifiManager.WIFI_STATE_ENABLED:
                     updateWifiButtonState(true);
                     break;
-                case 0:
+                case WifiManager.WIFI_STATE_DISABLING:
                     updateWifiButtonState(false);
                     break;
             }
@@ -121,19 +121,19 @@ public class ControllerWifi extends SmartToggleController {
         int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
         switch (wifiState) {
             case WifiManager.WIFI_STATE_ENABLED:
-                msg = mHandler.obtainMessage(1001, 3, 0);
+                msg = mHandler.obtainMessage(1001, WifiManager.WIFI_STATE_ENABLED, 0);
                 break;
             case WifiManager.WIFI_STATE_ENABLING:
-                msg = mHandler.obtainMessage(1001, 2, 0);
+                msg = mHandler.obtainMessage(1001, WifiManager.WIFI_STATE_ENABLING, 0);
                 break;
             case WifiManager.WIFI_STATE_DISABLED:
-                msg = mHandler.obtainMessage(1001, 1, 0);
+                msg = mHandler.obtainMessage(1001, WifiManager.WIFI_STATE_DISABLED, 0);
                 break;
             case WifiManager.WIFI_STATE_DISABLING:
-                msg = mHandler.obtainMessage(1001, 0, 0);
+                msg = mHandler.obtainMessage(1001, WifiManager.WIFI_STATE_DISABLING, 0);
                 break;
             case WifiManager.WIFI_STATE_UNKNOWN:
-                msg = mHandler.obtainMessage(1001, 4, 0);
+                msg = mHandler.obtainMessage(1001, WifiManager.WIFI_STATE_UNKNOWN, 0);
                 break;
         }
         // msg stays null only for a state outside the five constants, and such broadcasts are
