@@ -540,9 +540,8 @@ public class OneTapProfileExecutor {
         }
 
         int btState = ba.getState();
-        // 12 is BluetoothAdapter.STATE_ON, so this logs true only when Bluetooth is fully on, not
-        // while it is turning on.
-        Logger.d(LOG_TAG1, LOG_TAG2, "  [BT] \ud604\uc7ac \uc0c1\ud0dc: " + (btState == 12) + 
+        // This logs true only when Bluetooth is fully on, not while it is turning on.
+        Logger.d(LOG_TAG1, LOG_TAG2, "  [BT] \ud604\uc7ac \uc0c1\ud0dc: " + (btState == BluetoothAdapter.STATE_ON) + 
                 " (rawState=" + btState + ") \u2192 \ubaa9\ud45c: " + enable);
 
         ControllerBluetooth bt = new ControllerBluetooth(context);
@@ -626,7 +625,7 @@ public class OneTapProfileExecutor {
             int currentBrightness = Settings.System.getInt(
                     context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             Logger.d(LOG_TAG1, LOG_TAG2,
-                    "  [BRIGHTNESS] \ud604\uc7ac: mode=" + (currentMode == 1 ? "AUTO" : "MANUAL") +
+                    "  [BRIGHTNESS] \ud604\uc7ac: mode=" + (currentMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? "AUTO" : "MANUAL") +
                             ", brightness=" + currentBrightness);
         } catch (Exception e) {
             Logger.d(LOG_TAG1, LOG_TAG2,
