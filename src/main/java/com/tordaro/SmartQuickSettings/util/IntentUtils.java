@@ -14,29 +14,29 @@ import android.provider.Settings;
 public class IntentUtils {
 
     /**
-     * The numbered CASE variants are alternatives for the same screen. Each carries the flag
-     * 0x00800000, which the plain constants further down do not.
+     * The numbered CASE variants are alternatives for the same screen. Each carries
+     * FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, which the plain constants further down do not.
      */
-    public final static Intent INTENT_SCREENTIMEOUT_SETTINGS_CASE_01 = new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(0x00800000);
+    public final static Intent INTENT_SCREENTIMEOUT_SETTINGS_CASE_01 = new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
     /**
      * Explicit components name internal Settings classes that may be absent on a device. Starting
      * one then throws ActivityNotFoundException, so a caller needs a fallback.
      */
-    public final static Intent INTENT_TETHER_SETTINGS_CASE_01 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings")).addFlags(0x00800000);
+    public final static Intent INTENT_TETHER_SETTINGS_CASE_01 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings")).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-    public final static Intent INTENT_LANGUAGE_SETTINGS_CASE_01 = new Intent(Settings.ACTION_LOCALE_SETTINGS).addFlags(0x00800000);
+    public final static Intent INTENT_LANGUAGE_SETTINGS_CASE_01 = new Intent(Settings.ACTION_LOCALE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-    public final static Intent INTENT_LANGUAGE_SETTINGS_CASE_02 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.LanguageSettings")).addFlags(0x00800000);
+    public final static Intent INTENT_LANGUAGE_SETTINGS_CASE_02 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.LanguageSettings")).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
     /**
      * Same action as the screen-timeout CASE_01 and INTENT_DISPLAY_SETTINGS, so all of them open
      * the same display screen.
      */
-    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_01 = new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(0x00800000);
-    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_02 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.ScreenDisplay")).addFlags(0x00800000);
+    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_01 = new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_02 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.ScreenDisplay")).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_03 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.DisplaySettings")).addFlags(0x00800000);
+    public final static Intent INTENT_BACKGROUND_SETTINGS_CASE_03 = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.DisplaySettings")).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
     public final static Intent INTENT_SETTINGS = new Intent(Settings.ACTION_SETTINGS);
 
@@ -261,7 +261,7 @@ public class IntentUtils {
      */
     public static Intent getTetherSettingsOemFallback() {
         // Unlike the shared tether constant, this returns a fresh Intent carrying NEW_TASK instead
-        // of the 0x00800000 flag.
+        // of FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(
             "com.android.settings",
