@@ -48,8 +48,8 @@ public class TordaRoNotificationManager {
             channel.setDescription(context.getString(R.string.text_notif_msg));
             channel.setGroup(groupId);
             channel.setLightColor(Color.GREEN);
-            // 0 is Notification.VISIBILITY_PRIVATE, so content is hidden on a secure lock screen.
-            channel.setLockscreenVisibility(0);
+            // Content is hidden on a secure lock screen.
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             channel.setShowBadge(false);
             channel.enableVibration(false);
             channel.setSound(null, null);

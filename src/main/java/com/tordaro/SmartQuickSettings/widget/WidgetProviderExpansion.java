@@ -283,22 +283,21 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
             }
 
         // Brightness
-        int brightness_mode = 0;
+        int brightness_mode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
-        // If the setting is missing the mode stays 0 and is drawn as manual.
+        // If the setting is missing the mode stays manual.
         try {
             brightness_mode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
 
-        // Any non-zero mode is treated as automatic. The framework uses 1 for automatic and 0 for
-        // manual.
-        boolean isAutoBrightness = brightness_mode != 0;
+        // Any mode other than manual is treated as automatic.
+        boolean isAutoBrightness = brightness_mode != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         String brightnessMode = "";
         int brightnessProgress = 0;
 
-        if (brightness_mode == 0) {
+        if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             brightnessMode = context.getString(R.string.text_dtl_bright_mode_b);
         } else {
             brightnessMode = context.getString(R.string.text_dtl_bright_mode_a);
