@@ -223,17 +223,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         prefsDefault = PreferenceManager.getDefaultSharedPreferences(this);
 
-        imageOneTap = (ImageView) headerView.findViewById(R.id.imageOneTap);
+        imageOneTap = headerView.findViewById(R.id.imageOneTap);
         imageOneTap.setOnClickListener(v -> replaceFragment(new OneTapModeFragment(), "OneTapModeFragment"));
-        imageAISet = (ImageView) headerView.findViewById(R.id.imageAISet);
+        imageAISet = headerView.findViewById(R.id.imageAISet);
         imageAISet.setOnClickListener(v -> replaceFragment(new AIRecommendedSettingsFragment(), "AIRecommendedSettingsFragment"));
-        imagePermission = (ImageView) headerView.findViewById(R.id.imagePermission);
+        imagePermission = headerView.findViewById(R.id.imagePermission);
         imagePermission.setOnClickListener(v -> replaceFragment(new AllSettingsListFragment(), "AllSettingsListFragment"));
-        imageInfo = (ImageView) headerView.findViewById(R.id.imageInfo);
+        imageInfo = headerView.findViewById(R.id.imageInfo);
         // The tag here is "ProgramInfoFragment", not the class name, so lookups by tag must use
         // this string.
         imageInfo.setOnClickListener(v -> replaceFragment(new AppInfoFragment(), "ProgramInfoFragment"));
-        imageSetting = (ImageView) headerView.findViewById(R.id.imageSetting);
+        imageSetting = headerView.findViewById(R.id.imageSetting);
         imageSetting.setOnClickListener(v -> replaceFragment(new AppSettingsFragment(), "AppSettingsFragment"));
 
         // 외부 앱 설치되거나 삭제되었을때 상태바 갱신을 위한 브로드캐스트 리시버 등록
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         try {
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 // getHandler returns null once the toolbar is detached from the window. The
                 // resulting exception is caught and logged.
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Logger.d(LOG_TAG1, LOG_TAG2, "setActionBarTitle() title : " + title);
         // abView is inflated in onCreate, so this may only be called after onCreate has run. The
         // custom view is set again on every call.
-        FontFitTextView titleView = (FontFitTextView)abView.findViewById(R.id.acionbar_title);
+        FontFitTextView titleView = abView.findViewById(R.id.acionbar_title);
         titleView.setText(title);
         Objects.requireNonNull(getSupportActionBar()).setCustomView(abView);
     }

@@ -85,16 +85,16 @@ public class AlertDialogActivity extends AppCompatActivity implements View.OnCli
         prefsDefault = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Button
-        checkDoNotOpen = (CheckBox) findViewById(R.id.checkDoNotOpen);
+        checkDoNotOpen = findViewById(R.id.checkDoNotOpen);
         checkDoNotOpen.setOnClickListener(this);
 
-        textDoNotOpen = (TextView) findViewById(R.id.textDoNotOpen);
+        textDoNotOpen = findViewById(R.id.textDoNotOpen);
         textDoNotOpen.setOnClickListener(this);
 
-        textOk = (TextView) findViewById(R.id.textOk);
+        textOk = findViewById(R.id.textOk);
         textOk.setOnClickListener(this);
 
-        linearFooter = (LinearLayout) findViewById(R.id.linearFooter);
+        linearFooter = findViewById(R.id.linearFooter);
         linearFooter.setOnClickListener(this);
 
     }

@@ -78,7 +78,7 @@ public class DangerousPermissionInfoActivity extends AppCompatActivity implement
 
         mContext = getApplicationContext();
 
-        main_layout = (LinearLayout) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
 
         // ADS GDPR START
         googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(getApplicationContext());
@@ -105,7 +105,7 @@ public class DangerousPermissionInfoActivity extends AppCompatActivity implement
             // Inflated with a null root, so layout params come from setCustomView; this is why
             // InflateParams is suppressed.
             View v = inflator.inflate(R.layout.actionbar_custom_title_for_activity, null);
-            FontFitTextView tv = (FontFitTextView) v.findViewById(R.id.acionbar_title);
+            FontFitTextView tv = v.findViewById(R.id.acionbar_title);
             tv.setText(getString(R.string.text_dang_perm));
             actionBar.setCustomView(v);
             // 뒤로가기 버튼 처리

@@ -143,9 +143,9 @@ public class VibrateSettingsActivity extends AppCompatActivity {
         data[0] = "onCreate() - ringMode:" + ringMode;
         Logger.d(LOG_TAG1, LOG_TAG2, data);
 
-        final RadioButton ringVibrate = (RadioButton) findViewById(R.id.ring_vibrate);
-        final RadioButton vibrateOnly = (RadioButton) findViewById(R.id.vibrate_only);
-        final RadioButton silent = (RadioButton) findViewById(R.id.silent);
+        final RadioButton ringVibrate = findViewById(R.id.ring_vibrate);
+        final RadioButton vibrateOnly = findViewById(R.id.vibrate_only);
+        final RadioButton silent = findViewById(R.id.silent);
 
         // The buttons are checked before the listeners are attached, so showing the current mode
         // does not call setRingerMode. A mode other than these three leaves all buttons unchecked.

@@ -67,11 +67,11 @@ public class SetTab03Fragment extends BaseFragment implements View.OnClickListen
          * addSettingAction or setupItemListeners.
          */
         public SettingItemViewHolder(View parentView, int containerId, int logoId, int titleId, int detailId, int moreId) {
-            this.container = (LinearLayout) parentView.findViewById(containerId);
-            this.logo = (ImageView) parentView.findViewById(logoId);
-            this.title = (TextView) parentView.findViewById(titleId);
-            this.detail = (TextView) parentView.findViewById(detailId);
-            this.more = (ImageView) parentView.findViewById(moreId);
+            this.container = parentView.findViewById(containerId);
+            this.logo = parentView.findViewById(logoId);
+            this.title = parentView.findViewById(titleId);
+            this.detail = parentView.findViewById(detailId);
+            this.more = parentView.findViewById(moreId);
         }
     }
 
@@ -143,12 +143,12 @@ public class SetTab03Fragment extends BaseFragment implements View.OnClickListen
     };
 
     private void initializeViews(View parentView) {
-        this.mainLayout = (LinearLayout) parentView.findViewById(R.id.main_layout);
+        this.mainLayout = parentView.findViewById(R.id.main_layout);
 
-        Button buttonMain01 = (Button) parentView.findViewById(R.id.buttonMain01);
-        Button buttonMain02 = (Button) parentView.findViewById(R.id.buttonMain02);
-        Button buttonMain03 = (Button) parentView.findViewById(R.id.buttonMain03);
-        Button buttonMain04 = (Button) parentView.findViewById(R.id.buttonMain04);
+        Button buttonMain01 = parentView.findViewById(R.id.buttonMain01);
+        Button buttonMain02 = parentView.findViewById(R.id.buttonMain02);
+        Button buttonMain03 = parentView.findViewById(R.id.buttonMain03);
+        Button buttonMain04 = parentView.findViewById(R.id.buttonMain04);
 
         buttonMain01.setOnClickListener(viewOnClickListener);
         buttonMain02.setOnClickListener(viewOnClickListener);

@@ -316,12 +316,11 @@ public class FavoritesSettingsAdapter extends RecyclerView.Adapter<FavoritesSett
 
     @Override
     public void onBindViewHolder(@NonNull FavoriteViewHolder holder, int position) {
-        FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
-        favoriteHolder.bind(items.get(position));
+        holder.bind(items.get(position));
         
-        if (favoriteHolder.divider != null) {
+        if (holder.divider != null) {
         	// The divider is hidden under the last row of the currently filtered list.
-        	favoriteHolder.divider.setVisibility(position < items.size() - 1 ? View.VISIBLE : View.GONE);
+        	holder.divider.setVisibility(position < items.size() - 1 ? View.VISIBLE : View.GONE);
         }
     }
 
