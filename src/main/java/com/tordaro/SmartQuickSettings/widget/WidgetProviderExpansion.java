@@ -294,13 +294,13 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
 
         // Any mode other than manual is treated as automatic.
         boolean isAutoBrightness = brightness_mode != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
-        String brightnessMode = "";
+        String brightnessModeText = "";
         int brightnessProgress = 0;
 
         if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-            brightnessMode = context.getString(R.string.text_dtl_bright_mode_b);
+            brightnessModeText = context.getString(R.string.text_dtl_bright_mode_b);
         } else {
-            brightnessMode = context.getString(R.string.text_dtl_bright_mode_a);
+            brightnessModeText = context.getString(R.string.text_dtl_bright_mode_a);
         }
 
         try {
@@ -310,8 +310,8 @@ public class WidgetProviderExpansion extends AppWidgetProvider {
         }
         // SCREEN_BRIGHTNESS is on a 0 to 255 scale. 128 gives 50.2 and prints "50%", 255 prints
         // "100%", and a missing setting prints "0%". Locale.ENGLISH keeps the digits ASCII.
-        double tmpProgress = ((double) brightnessProgress / 255) * 100;
-        String brightnessInfo = brightnessMode + ", " + String.format(Locale.ENGLISH, "%.0f%%", tmpProgress);
+        double brightnessPercent = ((double) brightnessProgress / 255) * 100;
+        String brightnessInfo = brightnessModeText + ", " + String.format(Locale.ENGLISH, "%.0f%%", brightnessPercent);
 
         if (isAutoBrightness == true) {
             widgetView.setImageViewResource(R.id.imageView14, R.drawable.set_brightness_48px_auto);
