@@ -735,17 +735,17 @@ public class AppDetailsActivity extends AppCompatActivity implements View.OnClic
                         textView02[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_small_03));
 
                         linear[i].setOrientation(LinearLayout.HORIZONTAL);
-                        LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        lP.topMargin = padding2;
-                        linear[i].setLayoutParams(lP);
+                        layoutParams.topMargin = padding2;
+                        linear[i].setLayoutParams(layoutParams);
                         linear[i].setVerticalGravity(Gravity.CENTER_VERTICAL);
 
                         // Weights 1 and 2 with zero width split the row so the level column takes
                         // one third and the permission name takes two thirds.
-                        lP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                        textView01[i].setLayoutParams(lP);
+                        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                        textView01[i].setLayoutParams(layoutParams);
                         textView01[i].setTag("" + i);
                         // The text appearance is applied before setTextColor, so the colour chosen
                         // below is the one that shows.
@@ -763,8 +763,8 @@ public class AppDetailsActivity extends AppCompatActivity implements View.OnClic
 
                         linear[i].addView(textView01[i]);
 
-                        lP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-                        textView02[i].setLayoutParams(lP);
+                        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
+                        textView02[i].setLayoutParams(layoutParams);
                         textView02[i].setTag("" + i);
                         textView02[i].setTextAppearance(R.style.DynamicTextView01);
                         textView02[i].setText(strArr[1]);

@@ -27,8 +27,8 @@ public class AppListLoader extends Thread {
 	private static final String LOG_TAG2 = "QuickSettings";
 
 	ArrayList<AppListCustomObject> listObject;
-	PackageInfo pI;
-	final PackageManager pM;
+	PackageInfo packageInfo;
+	final PackageManager packageManager;
 	final Context mContext;
 	final Handler handler;
 
@@ -37,7 +37,7 @@ public class AppListLoader extends Thread {
         this.listObject = listObject;
 		this.handler = handler;
 		mContext = aContext;
-		pM = aContext.getPackageManager();
+		packageManager = aContext.getPackageManager();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class AppListLoader extends Thread {
 			try {
 				// Any failure here, such as a package removed since the list was built, falls back
 				// to the loading placeholder. Every item still gets an icon and a message.
-				pI = pM.getPackageInfo(pkg, 0);
-				icon = pI.applicationInfo.loadIcon(pM);
+				packageInfo = packageManager.getPackageInfo(pkg, 0);
+				icon = packageInfo.applicationInfo.loadIcon(packageManager);
 			} catch (Exception e) {
 				icon = ContextCompat.getDrawable(mContext, R.drawable.ic_app_loading);
 			}

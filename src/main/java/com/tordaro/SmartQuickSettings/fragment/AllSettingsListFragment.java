@@ -426,12 +426,12 @@ public class AllSettingsListFragment extends Fragment {
 		for (SettingEntity m : allSettings) {
 			// A case-insensitive substring match on either the title or the localized name, e.g.
 			// query "wi" matches "Wi-Fi".
-			boolean mc = m.title != null && m.title.toLowerCase().contains(query.toLowerCase());
+			boolean titleMatches = m.title != null && m.title.toLowerCase().contains(query.toLowerCase());
 
 			String local = adapter.getLocalizedNameForSearch(m);
-			boolean lc = local != null && local.toLowerCase().contains(query.toLowerCase());
+			boolean localMatches = local != null && local.toLowerCase().contains(query.toLowerCase());
 
-			if (mc || lc) filtered.add(m);
+			if (titleMatches || localMatches) filtered.add(m);
 		}
 
 		rv.post(() -> {

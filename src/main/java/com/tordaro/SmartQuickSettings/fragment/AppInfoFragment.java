@@ -213,10 +213,10 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
 
         // These listeners are set again on every resume. setOnClickListener replaces the previous
         // one, so repeats are harmless.
-        Button btn1 = requireView().findViewById(R.id.buttonUpdate);
-        btn1.setOnClickListener(this);
-        Button btn2 = requireView().findViewById(R.id.buttonRate);
-        btn2.setOnClickListener(this);
+        Button updateButton = requireView().findViewById(R.id.buttonUpdate);
+        updateButton.setOnClickListener(this);
+        Button rateButton = requireView().findViewById(R.id.buttonRate);
+        rateButton.setOnClickListener(this);
 
         // addListenerOnTextView
         TextView text03 = requireView().findViewById(R.id.text03);
