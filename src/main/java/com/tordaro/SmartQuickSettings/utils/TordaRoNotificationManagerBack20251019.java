@@ -23,7 +23,7 @@ public class TordaRoNotificationManagerBack20251019 {
 	private static final int SHORTCUT_NOTIFICATION_01 = 1;
 	
 
-	public static void createChannel(Context paramContext) {
+	public static void createChannel(Context context) {
 		Logger.d(LOG_TAG1, LOG_TAG2, "createChannel()");
 
 		// Notification channels exist only from API 26; earlier versions post without one.
@@ -35,68 +35,67 @@ public class TordaRoNotificationManagerBack20251019 {
 		try {
 			// The group is created first because the channel below joins it through setGroup.
 			NotificationChannelGroup groupForChannel = new NotificationChannelGroup(MESSAGE_GROUP, MESSAGE_GROUP);
-		    getManager(paramContext).createNotificationChannelGroup(groupForChannel);
+		    getManager(context).createNotificationChannelGroup(groupForChannel);
 		    
-		    // Importance 2 is IMPORTANCE_LOW. Recreating an existing channel keeps the settings
-		    // the user has already changed.
-		    NotificationChannel localNc01 = new NotificationChannel(strChannelMsgQuickSettingID01, paramContext.getString(R.string.app_name), 2);
+		    // Recreating an existing channel keeps the settings the user has already changed.
+		    NotificationChannel channel = new NotificationChannel(strChannelMsgQuickSettingID01, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 
-		    localNc01.setDescription(paramContext.getString(R.string.text_notif_msg));
-		    localNc01.setGroup(MESSAGE_GROUP);
-		    localNc01.setLightColor(Color.GREEN);
-		    localNc01.setLockscreenVisibility(0);
-		    localNc01.setShowBadge(false);
-		    getManager(paramContext).createNotificationChannel(localNc01);
-		} catch (Exception localException) {
+		    channel.setDescription(context.getString(R.string.text_notif_msg));
+		    channel.setGroup(MESSAGE_GROUP);
+		    channel.setLightColor(Color.GREEN);
+		    channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+		    channel.setShowBadge(false);
+		    getManager(context).createNotificationChannel(channel);
+		} catch (Exception e) {
 			
 		}
 	}
 
-	private static NotificationManager getManager(Context paramContext) {
+	private static NotificationManager getManager(Context context) {
 		Logger.d(LOG_TAG1, LOG_TAG2, "getManager()");
-		return (NotificationManager)paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		return (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
-	public static void sendNotificationForNotiLink(Context paramContext, int paramInt) {
-		Logger.d(LOG_TAG1, LOG_TAG2, "sendNotificationForNotiLink() - status :" + paramInt);
+	public static void sendNotificationForNotiLink(Context context, int status) {
+		Logger.d(LOG_TAG1, LOG_TAG2, "sendNotificationForNotiLink() - status :" + status);
 	    try {
-	    	NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramContext, strChannelMsgQuickSettingID01);
-	    	Intent localIntent = new Intent(paramContext, MainActivity.class);
+	    	NotificationCompat.Builder builder = new NotificationCompat.Builder(context, strChannelMsgQuickSettingID01);
+	    	Intent intent = new Intent(context, MainActivity.class);
 	    	// NEW_TASK is required when starting an activity from a non-activity context.
 	    	// CLEAR_TASK makes MainActivity the only activity in its task.
-	    	localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	// The millisecond clock is truncated to an int and may wrap to a negative value. Any
 	    	// int is a valid request code.
-	    	int i = (int)System.currentTimeMillis();
-	    	PendingIntent localPendingIntent;
+	    	int requestCode = (int)System.currentTimeMillis();
+	    	PendingIntent pendingIntent;
 	    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-	    		localPendingIntent = PendingIntent.getActivity(paramContext, i, localIntent, PendingIntent.FLAG_MUTABLE);
+	    		pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_MUTABLE);
 	        } else {
-	        	localPendingIntent = PendingIntent.getActivity(paramContext, i, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        	pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        }
-	    	localBuilder.setContentTitle(paramContext.getString(R.string.app_name))
-        		.setContentText(paramContext.getString(R.string.text_notif_msg))
+	    	builder.setContentTitle(context.getString(R.string.app_name))
+        		.setContentText(context.getString(R.string.text_notif_msg))
                 .setDefaults(0)
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.link_icon_quick72)
                 .setOngoing(true)
                 .setWhen(0L)
                 .setOnlyAlertOnce(true)
-                .setContentIntent(localPendingIntent);   
+                .setContentIntent(pendingIntent);   
 	
 	    	// A status of 0 cancels the notification, and the built content is left unused. Any
 	    	// other value posts it.
-	    	if (paramInt == 0) {
+	    	if (status == 0) {
 	    		// Cancel notification
-	    		getManager(paramContext).cancel(SHORTCUT_NOTIFICATION_01);
+	    		getManager(context).cancel(SHORTCUT_NOTIFICATION_01);
 	    		return;
 	    	}
 	
 	    	// The fixed id means repeated calls replace one notification instead of stacking new
 	    	// ones.
-	    	getManager(paramContext).notify(SHORTCUT_NOTIFICATION_01, localBuilder.build());
+	    	getManager(context).notify(SHORTCUT_NOTIFICATION_01, builder.build());
 	    	
-	    } catch (Exception localException) {
+	    } catch (Exception e) {
 	    	
 	    }
 	    
