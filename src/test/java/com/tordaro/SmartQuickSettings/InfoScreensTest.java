@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,7 +154,9 @@ public class InfoScreensTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
                 .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 16L << 30, 64L << 30);
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
 
         // The drawer entry asks for an interstitial first; none has loaded, so the screen opens.
         drawer(activity, R.id.left_main_menu_03);
@@ -168,6 +171,11 @@ public class InfoScreensTest {
         assertEquals(Formatter.formatFileSize(activity, 64L << 30), text(view, R.id.text_value_int_sto_01));
         assertEquals(Formatter.formatFileSize(activity, 16L << 30), text(view, R.id.text_value_int_sto_03));
         assertEquals(6144, ((android.widget.ProgressBar) view.findViewById(R.id.ramProgressBar)).getProgress());
+
+        // Paused and resumed without being stopped, as under a dialog: battery changes still show.
+        controller.pause().resume();
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_LEVEL, 45));
+        waitFor(() -> "90%".equals(text(view, R.id.text_value_sys_bat_03)));
     }
 
     @Test

@@ -270,19 +270,23 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         Logger.d(LOG_TAG1, LOG_TAG2, "onPause()");
 
-        try {
-            // unregisterReceiver throws IllegalArgumentException when the receiver is not
-            // registered. That case is caught and logged so onPause still reaches super.onPause().
-            requireActivity().unregisterReceiver(batteryReceiver);
-        } catch (Exception e) {
-            Logger.e(LOG_TAG1, LOG_TAG2, e);
-        }
-
         if (bannerAdManager != null) {
             bannerAdManager.pause();
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        try {
+            // unregisterReceiver throws IllegalArgumentException when the receiver is not
+            // registered. That case is caught and logged so onStop still reaches super.onStop().
+            requireActivity().unregisterReceiver(batteryReceiver);
+        } catch (Exception e) {
+            Logger.e(LOG_TAG1, LOG_TAG2, e);
+        }
+        super.onStop();
     }
 
     @Override

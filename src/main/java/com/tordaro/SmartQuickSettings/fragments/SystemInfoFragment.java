@@ -236,7 +236,7 @@ public class  SystemInfoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The battery receiver is registered here and removed in onPause. Android 13 added the
+     * The battery receiver is registered here and removed in onStop. Android 13 added the
      * overload that takes export flags, and older versions use the plain overload.
      */
     @Override
@@ -276,18 +276,22 @@ public class  SystemInfoFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         Logger.d(LOG_TAG_1, LOG_TAG_2,"onPause()");
-        
+
+        if (bannerAdManager != null) {
+            bannerAdManager.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
         // Unregister battery receiver safely
         try {
             requireActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
             Logger.e(LOG_TAG_1, LOG_TAG_2, e);
         }
-
-        if (bannerAdManager != null) {
-            bannerAdManager.pause();
-        }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
