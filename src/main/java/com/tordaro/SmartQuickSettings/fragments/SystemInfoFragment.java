@@ -1041,7 +1041,7 @@ public class  SystemInfoFragment extends Fragment implements View.OnClickListene
 
     private String getBatteryStatusString(int status) {
         return switch (status) {
-            case BatteryManager.BATTERY_STATUS_CHARGING -> getString(R.string.text_bat_stat_discharg);
+            case BatteryManager.BATTERY_STATUS_CHARGING -> getString(R.string.text_bat_stat_charg);
             case BatteryManager.BATTERY_STATUS_DISCHARGING -> getString(R.string.text_bat_stat_discharg);
             case BatteryManager.BATTERY_STATUS_FULL -> getString(R.string.text_bat_stat_full);
             case BatteryManager.BATTERY_STATUS_NOT_CHARGING -> getString(R.string.text_bat_stat_not_charg);
