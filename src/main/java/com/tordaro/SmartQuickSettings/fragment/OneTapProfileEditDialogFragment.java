@@ -138,6 +138,14 @@ public class OneTapProfileEditDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The profile and the listener live in fields only, so a dialog recreated after rotation
+        // or process restore has neither; it closes instead of opening empty.
+        if (savedInstanceState != null) dismiss();
+    }
+
     /**
      * Must be set before Save is tapped; without it the save only logs an error.
      */

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,7 @@ public class OneTapModeFragmentTest {
     private Application app;
     private AudioManager audio;
     private NotificationManager notifications;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private OneTapModeFragment screen;
 
@@ -77,7 +79,8 @@ public class OneTapModeFragmentTest {
 
     /** Launches the app and opens the one-tap screen from its drawer entry (or the drawer header icon). */
     private void openOneTapScreen(boolean fromHeaderIcon) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
@@ -198,6 +201,16 @@ public class OneTapModeFragmentTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rowNames().size() == 5);
         assertFalse(rowNames().contains("Deep focus"));
+
+        // The dialog holds its profile only in memory, so a rotation closes it rather than
+        // leaving an empty one whose Save goes nowhere.
+        row("Meeting mode").findViewById(R.id.btnEdit).performClick();
+        dialogOf("editProfile");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = (OneTapModeFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("OneTapModeFragment");
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("editProfile"));
     }
 
     @Test
