@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.tordaro.SmartQuickSettings.database.DatabaseManager;
 import com.tordaro.SmartQuickSettings.classes.BluetoothHelper;
-import com.tordaro.SmartQuickSettings.classes.RotationHelper;
+import com.tordaro.SmartQuickSettings.classes.GpsHelper;
 import com.tordaro.SmartQuickSettings.classes.DisplayHelper;
 import com.tordaro.SmartQuickSettings.classes.WifiHelper;
 import com.tordaro.SmartQuickSettings.util.Logger;
@@ -22,9 +22,9 @@ import java.util.Calendar;
  */
 public class AutoScheduleAlarmReceiver extends BroadcastReceiver {
 
-	private BluetoothHelper wifiController;
-	private WifiHelper bluetoothController;
-	private RotationHelper gpsController;
+	private WifiHelper wifiController;
+	private BluetoothHelper bluetoothController;
+	private GpsHelper gpsController;
     private DisplayHelper brightnessController;
 	private AudioManager audioManager;
 		
@@ -197,9 +197,9 @@ public class AutoScheduleAlarmReceiver extends BroadcastReceiver {
 	    				try {
 	    					// The helpers are built only when a command is about to run, and the
 	    					// fields are cleared again afterwards.
-	    					wifiController = new BluetoothHelper(context);
-	    					bluetoothController = new WifiHelper(context);
-	    					gpsController = new RotationHelper(context);
+	    					wifiController = new WifiHelper(context);
+	    					bluetoothController = new BluetoothHelper(context);
+	    					gpsController = new GpsHelper(context);
 	    					brightnessController = new DisplayHelper(context);
 	    					audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	    					
