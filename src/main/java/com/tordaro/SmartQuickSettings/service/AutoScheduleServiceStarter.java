@@ -201,7 +201,8 @@ public class AutoScheduleServiceStarter extends Service {
 		} catch (Exception e) {
 		}
 
-		return startId;
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 	// ==============================================================================
