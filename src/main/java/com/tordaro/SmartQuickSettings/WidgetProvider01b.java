@@ -94,9 +94,9 @@ public class WidgetProvider01b extends AppWidgetProvider {
 			// outside it.
 			try {
 				RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout01);
-				// The target is WidgetProvider01's component, not this class's. The manager is
-				// looked up from the context, so it is available before onUpdate has run.
-				ComponentName widget = new ComponentName(context, WidgetProvider01.class);
+				// The manager is looked up from the context, so it is available before onUpdate has
+				// run.
+				ComponentName widget = new ComponentName(context, WidgetProvider01b.class);
 				if (isWifiEnabled) {
 					rv.setImageViewResource(R.id.imageView01, R.drawable.ic_wifi_on);
 					rv.setTextColor(R.id.textView01, Color.WHITE);
