@@ -33,7 +33,6 @@ public class WidgetUpdateService01 extends Service {
 		// Parsing HHmm as an int drops leading zeros, so 09:05 logs as 905.
 		AppLog.log("WidgetUpdateService01", "SmartQuickSettings", "Onstart: " + Integer.parseInt(new SimpleDateFormat("HHmm", java.util.Locale.KOREA).format(new Date())) + " ... " + timeFormat.format(new Date()));
 		 
-		// Uses the static context, so setContextAndWidgetIds must run before the service starts.
-		WidgetProvider01.refreshWidgetViews(context);
+		WidgetProvider01.refreshWidgetViews(this);
 	}
 }
